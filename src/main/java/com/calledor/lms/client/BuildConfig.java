@@ -1,0 +1,5 @@
+package com.calledor.lms.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
