@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
  * 
@@ -416,8 +417,13 @@ public class StringUtil {
 			char tmppy = chars[i];
 			// Only chars above 128 go to pinyin4j. The others are copied with ASCII case mapping.
 			if (tmppy > 128) {
-				char[] tmpresult = PinyinHelper.toHanyuPinyinString(String.valueOf(tmppy), pyformat, "")
+				char[] tmpresult;
+				try {
+					tmpresult = PinyinHelper.toHanyuPinyinString(String.valueOf(tmppy), pyformat, "")
 						.toCharArray();
+				} catch (BadHanyuPinyinOutputFormatCombination e) {
+					throw new IllegalArgumentException(e);
+				}
 				if (tmpresult != null && tmpresult.length > 0) {
 					// isTopKey keeps just the first character of each syllable.
 					int tmparrlenth = isTopKey ? 1 : tmpresult.length;
