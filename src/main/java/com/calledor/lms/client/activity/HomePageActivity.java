@@ -296,7 +296,7 @@ public class HomePageActivity extends LearnMateActivity implements OnClickListen
 			public void onCall(final ResponseResult responseResult) {
 				// The prompt appears only when the offered URL differs from the one stored by
 				// "ignore". A newer URL prompts again.
-				if (responseResult != null && responseResult.isSuccess() && !StringUtil.equals(responseResult.getUrl(), SystemConfig.getSystemConfig("NEW_VERSION_URL_CONFIG", ""))) {
+				if (responseResult != null && responseResult.isSucceed() && !StringUtil.equals(responseResult.getUrl(), SystemConfig.getSystemConfig("NEW_VERSION_URL_CONFIG", ""))) {
 					new BaseAlertDialog(HomePageActivity.this, false, 0) //
 							.setMessage(R.string.new_version_promit) //
 							.setSureButton(R.string.upgrade, new BaseAlertDialog.OnClickListener() {

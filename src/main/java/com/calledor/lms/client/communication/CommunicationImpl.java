@@ -468,7 +468,7 @@ public class CommunicationImpl implements ICommunication{
 							if(id.indexOf("_") == -1) markedReallyQuestionIds.add(id);
 							else {
 								try {
-									List<String> xhxIds = JsonUtil.jsonToSet(id, String.class);
+									List<String> xhxIds = JsonUtil.jsonToList(id, String.class);
 									markedReallyQuestionIds.addAll(xhxIds);
 								} catch (Exception e) {
 									// 忽略错误

@@ -7,6 +7,7 @@ import android.enhance.wzlong.utils.ImageUtil;
 import android.enhance.wzlong.utils.StringUtil;
 import android.enhance.wzlong.widget.ViewActivityController;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class DiaryListWidget extends LinearLayout implements ViewActivityControl
 	
 	private void layout() {
 		setOrientation(VERTICAL);
-		setGravity(CENTER_HORIZONTAL);
+		setGravity(Gravity.CENTER_HORIZONTAL);
 		layoutInflater=LayoutInflater.from(viewController.getLearnMateActivity());
 		layoutInflater.inflate(R.layout.entity_list, this, true);
         

@@ -59,7 +59,7 @@ public class KnowQuestionDetailsActivity extends LearnMateActivity implements Vi
 	private ImageButton iToAnswerBtn;
 	private BroadcastReceiver reloadViewBroadcastReceiver;
 	private AdvancedScrollView advancedScrollView;
-	private final long currentUserId = LearnMateActivity.getCurrentUserId();
+	private final long currentUserId = LearnMateActivity.getUserId_2();
 	private long questionId;
 	private long askerUserId;
 	private String askerUserName;

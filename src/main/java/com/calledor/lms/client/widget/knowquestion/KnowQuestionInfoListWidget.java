@@ -89,7 +89,7 @@ public class KnowQuestionInfoListWidget extends LinearLayout implements ViewActi
 	  private KnowQuestionPagination knowQuestionPagination;
 	  
 	  // The user id is read once, when the widget is built.
-	  private final long currentUserId=LearnMateActivity.getUserId();
+	  private final long currentUserId=LearnMateActivity.getUserId_2();
 	  
 	  private Catalog knowCatalog;
 	  private String knowstatus;
