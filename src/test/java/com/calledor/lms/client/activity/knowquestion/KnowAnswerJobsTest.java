@@ -138,6 +138,9 @@ public class KnowAnswerJobsTest extends KnowJobsBase {
 		assertEquals(View.VISIBLE, composer.getVisibility());
 		comments.findViewById(R.id.sendCommentBtnId).performClick();
 		assertEquals(comments.getString(R.string.pleaseEnterComments), ShadowToast.getTextOfLatestToast());
+		comments.findViewById(R.id.cancelBtnId).performClick();
+		assertEquals(View.GONE, composer.getVisibility());
+		comments.findViewById(R.id.commentPromitBtnId).performClick();
 		field.setText("Thanks, that helped me too.");
 		comments.findViewById(R.id.sendCommentBtnId).performClick();
 		settle(() -> screen(comments).contains("Thanks, that helped me too."));
