@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.enhance.wzlong.Config.SystemConfig;
+import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.app.BaseApplication;
 import android.enhance.wzlong.dao.SqlClientDaoImpl;
 import android.enhance.wzlong.utils.FileUtil;
@@ -46,6 +47,7 @@ public abstract class LmsAppTest {
 		ReflectionHelpers.setStaticField(CommunicationImpl.class, "communicationImpl", null);
 		ReflectionHelpers.setStaticField(FileUtil.class, "appMainDirectory", null);
 		SqlClientDaoImpl.sqlClientDaoImplMap.clear();
+		BaseActivity.baseActivityList.clear();
 		SystemConfig.alertDialogCount = 0;
 		app = RuntimeEnvironment.getApplication();
 		app.onCreate();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.enhance.wzlong.activity.BaseActivity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,17 +19,10 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the knowledge question job tests share: the lists lay out and post their rows with delays, and rows are tapped. */
 abstract class KnowJobsBase extends LmsAppTest {
-
-	/** The activities these tests leave open stay in the app's static list; the next test (LoginActivity) reads its first entry. */
-	@After
-	public void forgetActivities() {
-		BaseActivity.baseActivityList.clear();
-	}
 
 	/** Like waitFor, but lets the main looper's clock run too, so layouts and delayed posts happen. */
 	static void settle(BooleanSupplier condition) {
