@@ -293,8 +293,8 @@ public class PeopleJobsTest extends LmsAppTest {
 		waitFor(() -> find("messages", "msgid", msgid).optInt("hasread") == 1);
 	}
 
-	/** Scrolls a ScrollGridView to a row and taps it as a finger does: down and up in its middle. */
-	static void tapRow(ScrollGridView grid, int position) throws InterruptedException {
+	/** Scrolls a ScrollGridView to a row and waits until the row is shown; returns its view. */
+	static View shownRow(ScrollGridView grid, int position) throws InterruptedException {
 		grid.scrollToPosition(position);
 		// The grid lays out, scrolls and fills its rows on 16 ms timers and a thread of its own.
 		long end = System.currentTimeMillis() + 15000;
@@ -303,7 +303,12 @@ public class PeopleJobsTest extends LmsAppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			Thread.sleep(10);
 		}
-		View row = (View) grid.getItemViewBySpecifyPosition(position).getParent();
+		return grid.getItemViewBySpecifyPosition(position);
+	}
+
+	/** Taps a row of a ScrollGridView as a finger does: down and up in its middle. */
+	static void tapRow(ScrollGridView grid, int position) throws InterruptedException {
+		View row = (View) shownRow(grid, position).getParent();
 		int[] at = new int[2];
 		row.getLocationInWindow(at);
 		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
