@@ -114,10 +114,10 @@ public class CacheActivity extends LearnMateActivity implements View.OnClickList
 		// The list is ordered newest first, by descending id.
 		cacheInfoList = sqlClientDao.getEntityList(CacheInfo.class, null, "id desc");
 		cacheInfoList = cacheInfoList==null?new ArrayList<CacheInfo>():cacheInfoList;
+		cacheInfoMap = new HashMap<String, CacheInfo>();
 		if(!ListUtil.isEmpty(cacheInfoList)){
 			// The map is keyed by download code. With duplicate codes the later, lower-id entry
 			// overwrites the earlier one.
-			cacheInfoMap = new HashMap<String, CacheInfo>();
 			for(CacheInfo cacheInfo:cacheInfoList){
 				cacheInfoMap.put(cacheInfo.getDownloadCode(), cacheInfo);
 			}
