@@ -115,7 +115,6 @@ public class PeopleJobsTest extends LmsAppTest {
 		waitFor(() -> find("messages", "msgid", 1202).optInt("hasread") == 1);
 	}
 
-
 	@Test
 	public void creditRankingSearchesRefreshesLoadsMoreAndOpensAPersonalSpace() throws Exception {
 		login("alice", "alice123");
