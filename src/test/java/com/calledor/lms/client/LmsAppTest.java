@@ -13,6 +13,7 @@ import android.enhance.wzlong.dao.SqlClientDaoImpl;
 import android.enhance.wzlong.utils.FileUtil;
 import android.os.Looper;
 
+import com.calledor.lms.client.activity.HomePageActivity;
 import com.calledor.lms.client.activity.LearnMateActivity;
 import com.calledor.lms.client.communication.CommunicationImpl;
 import com.calledor.lms.client.communication.MyCallBack;
@@ -48,6 +49,7 @@ public abstract class LmsAppTest {
 		ReflectionHelpers.setStaticField(FileUtil.class, "appMainDirectory", null);
 		SqlClientDaoImpl.sqlClientDaoImplMap.clear();
 		BaseActivity.baseActivityList.clear();
+		HomePageActivity.hasPushed = false;
 		SystemConfig.alertDialogCount = 0;
 		app = RuntimeEnvironment.getApplication();
 		app.onCreate();

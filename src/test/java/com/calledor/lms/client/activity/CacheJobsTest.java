@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.communication.AsynDownloadTask;
 import android.enhance.wzlong.dao.SqlClientDaoImpl;
 import android.enhance.wzlong.utils.MapUtil;
@@ -30,7 +29,6 @@ import java.nio.file.Files;
 
 import lmsstub.LmsStubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,12 +50,6 @@ public class CacheJobsTest extends LmsAppTest {
 		host = start(CacheActivity.class, null);
 		guide = resource(300, "Communication Guide", "PDF", "guide.pdf");
 		podcast = resource(301, "Listening Podcast", "AUDIO", "podcast.wav");
-	}
-
-	@After
-	public void forgetTheScreens() {
-		// The app's static list of open screens outlives a test (LoginActivity reads its first entry).
-		BaseActivity.baseActivityList.clear();
 	}
 
 	@Test

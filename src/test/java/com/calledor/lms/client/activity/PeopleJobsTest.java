@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.widget.ScrollGridView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,7 +35,6 @@ import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,14 +44,6 @@ import cn.jpush.android.api.JPushInterface;
 
 /** B1-B7: messages, the push receiver, the credit ranking, the personal space, friends, diaries and replies. */
 public class PeopleJobsTest extends LmsAppTest {
-
-	@After
-	public void forgetTheScreensAndThePush() {
-		// Static state of the app that outlives a test: its list of open screens (LoginActivity reads the
-		// first) and the home page's one push a process.
-		BaseActivity.baseActivityList.clear();
-		HomePageActivity.hasPushed = false;
-	}
 
 	@Test
 	public void messagesListMarkReadAndRouteEachTypeToItsScreen() throws Exception {
