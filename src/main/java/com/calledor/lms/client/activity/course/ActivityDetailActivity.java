@@ -361,17 +361,17 @@ public class ActivityDetailActivity extends LearnMateActivity implements View.On
 					activityDetailInfo.setPlanid(enrollmentInfo.getEnrollid());
 					
 					// APPROVING turns the button into DEL so the pending application can be
-					// withdrawn; APPROVED turns it into ENTER.
+					// withdrawn; APPROVED turns it into ENTER, or EXAM for an exam.
 					if("APPROVING".equals(enrollmentInfo.getStatus())){
 						setActivityOperateBtnStatus("DEL");
 						enrollStatusTextView.setText(R.string.approving);
 					}
 					else if("APPROVED".equals(enrollmentInfo.getStatus())){
-						setActivityOperateBtnStatus("ENTER");
+						setActivityOperateBtnStatus("EXAM".equals(activityType) ? "EXAM" : "ENTER");
 						enrollStatusTextView.setText(R.string.enrolledLabel);
 						
 						if("CLASS".equals(activityType) && activityDetailInfo.getMaxcapacity()>0){
-							activityDetailInfo.setRemainNumber(activityDetailInfo.getRemainNumber()+1);
+							activityDetailInfo.setRemainNumber(activityDetailInfo.getRemainNumber()-1);
 							enrollCountTextView.setText( StringUtil.getText(R.string.enrollCountDetail, new String[]{String.valueOf(activityDetailInfo.getMaxcapacity()),String.valueOf(activityDetailInfo.getRemainNumber())}));
 						}
 					}
