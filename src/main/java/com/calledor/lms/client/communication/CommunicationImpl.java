@@ -335,6 +335,7 @@ public class CommunicationImpl implements ICommunication{
 				
 				// 解析url
 				String urlInfo = DESUtil.decrypt(resourseModule.getUrl());
+				resourseModule.setUrl(urlInfo);
 				if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
 					resourseModule.setUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 				}
@@ -342,6 +343,7 @@ public class CommunicationImpl implements ICommunication{
 				// 解析方法解析图片url
 				if(!StringUtil.isEmpty(resourseModule.getImageUrl())){
 					urlInfo = DESUtil.decrypt(resourseModule.getImageUrl());
+					resourseModule.setImageUrl(urlInfo);
 					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
 						resourseModule.setImageUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 					}
@@ -350,6 +352,7 @@ public class CommunicationImpl implements ICommunication{
 				// 课件图片PDF URL
 				if(!StringUtil.isEmpty(resourseModule.getPdfUrl())){
 					urlInfo = DESUtil.decrypt(resourseModule.getPdfUrl());
+					resourseModule.setPdfUrl(urlInfo);
 					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
 						resourseModule.setPdfUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 					}
@@ -937,6 +940,7 @@ public class CommunicationImpl implements ICommunication{
 				
 				// 解析url
 				String urlInfo = DESUtil.decrypt(resourse.getUrl());
+				resourse.setUrl(urlInfo);
 				if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
 					resourse.setUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 				}
@@ -944,6 +948,7 @@ public class CommunicationImpl implements ICommunication{
 				// 解析方法解析图片url
 				if(!StringUtil.isEmpty(resourse.getImageUrl())){
 					urlInfo = DESUtil.decrypt(resourse.getImageUrl());
+					resourse.setImageUrl(urlInfo);
 					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
 						resourse.setImageUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 					}
@@ -952,6 +957,7 @@ public class CommunicationImpl implements ICommunication{
 				// 课件图片PDF URL
 				if(!StringUtil.isEmpty(resourse.getPdfUrl())){
 					urlInfo = DESUtil.decrypt(resourse.getPdfUrl());
+					resourse.setPdfUrl(urlInfo);
 					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
 						resourse.setPdfUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 					}

@@ -993,10 +993,10 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 
 	@Override
 	public void onPageChanged(int page, int pageCount) {
-		// Shows page+1 over pageCount-1 and skips the last page. For example, with pageCount 10,
-		// page 0 shows "1/9" and page 9 leaves the text unchanged.
-		if (page + 1 <= pageCount - 1) {
-			docPageNumberView.setText(new StringBuilder().append(page + 1).append("/").append(pageCount - 1));
+		// Shows page+1 over pageCount. For example, with pageCount 10, page 0 shows "1/10" and page
+		// 9 shows "10/10".
+		if (page + 1 <= pageCount) {
+			docPageNumberView.setText(new StringBuilder().append(page + 1).append("/").append(pageCount));
 		}
 	}
 
