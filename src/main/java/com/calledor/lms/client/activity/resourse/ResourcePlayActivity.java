@@ -1052,12 +1052,11 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
     
     @Override
     public void onPageChanged(int page, int pageCount) {
-    	// The label shows page + 1 over pageCount - 1, and is updated only while page + 1 does not
-    	// exceed pageCount - 1. With pageCount 10, page 0 shows "1/9", page 8 shows "9/9", and on
-    	// page 9 the label keeps its previous text.
-    	if(page + 1 <= pageCount - 1)
+    	// The label shows page + 1 over pageCount. With pageCount 10, page 0 shows "1/10" and page 9
+    	// shows "10/10".
+    	if(page + 1 <= pageCount)
     		docPageNumberView.setText(new StringBuilder().append(page + 1).append("/")
-    				.append(pageCount - 1).toString());
+    				.append(pageCount).toString());
     }
     
     @Override
