@@ -1,6 +1,5 @@
 package com.calledor.lms.client.activity.resourse;
 
-import static com.calledor.lms.client.activity.resourse.ResourceJobsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.calledor.lms.client.LmsAppTest;
 import com.calledor.lms.client.R;
 import com.calledor.lms.client.activity.LearnMateActivity;
 import com.calledor.lms.client.service.CacheService;
@@ -31,10 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** D13 play or view a resource of each kind and D14 cache a resource, as alice. */
-public class ResourcePlayJobsTest extends LmsAppTest {
+public class ResourcePlayJobsTest extends ResourceTestBase {
 
 	@Test
 	public void audioStreamsAndImagesAndWebPagesShowInThePlayer() {
+		login("alice", "alice123");
+		// The host's MediaPlayer plays only the sources it is told of: the server's stream, one second long.
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "files/podcast.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -55,12 +54,13 @@ public class ResourcePlayJobsTest extends LmsAppTest {
 		ResourcePlayActivity web = play(303, "Java Cheat Sheet", "WEBFILE");
 		WebView page = webView((ViewGroup) web.findViewById(R.id.webViewWidgetId));
 		settle(() -> shadowOf(page).getLastLoadData() != null);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("Java"));
+		assertTrue(shadowOf(page).getLastLoadData().data.contains("<h1>Java Cheat Sheet</h1>"));
 		assertTrue(web.findViewById(R.id.webViewLayoutId).isShown());
 	}
 
 	@Test
 	public void documentsShowInThePdfViewAndOtherFilesOpenOutside() {
+		login("alice", "alice123");
 		ResourcePlayActivity pdf = play(300, "Communication Guide", "PDF");
 		settle(() -> "1/2".equals(text(pdf, R.id.docPageNumberViewId)));
 		assertTrue(pdf.findViewById(R.id.documentViewId).isShown());
@@ -72,16 +72,17 @@ public class ResourcePlayJobsTest extends LmsAppTest {
 		ResourcePlayActivity other = play(305, "Team Toolkit", "OTHER");
 		assertTrue(other.findViewById(R.id.fileLayoutId).isShown());
 		other.findViewById(R.id.filePlayImageViewId).performClick();
-		Intent[] view = new Intent[1];
-		settle(() -> (view[0] = nextStarted()) != null);
-		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-		File file = new File(view[0].getData().getPath());
+		settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent view = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		File file = new File(view.getData().getPath());
 		assertEquals("toolkit.zip", file.getName());
 		assertEquals(176, file.length());
 	}
 
 	@Test
 	public void theCacheButtonDownloadsTheFileIntoTheCacheList() {
+		login("alice", "alice123");
 		ResourcePlayActivity web = play(303, "Java Cheat Sheet", "WEBFILE");
 		assertEquals(View.GONE, web.findViewById(R.id.resourceCommentCacheId).getVisibility());
 
@@ -112,9 +113,8 @@ public class ResourcePlayJobsTest extends LmsAppTest {
 		}
 	}
 
-	/** Logs alice in (once) and opens the player with the extras the resource list puts, until the resource has loaded. */
+	/** Opens the player with the extras the resource list puts, until the resource has loaded. */
 	private ResourcePlayActivity play(long id, String name, String type) {
-		if (!LearnMateActivity.hasLogined()) login("alice", "alice123");
 		Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("ENTITY_ID", id);
 		intent.putExtra("ENTITY_NAME", name);
@@ -122,10 +122,6 @@ public class ResourcePlayJobsTest extends LmsAppTest {
 		ResourcePlayActivity player = start(ResourcePlayActivity.class, intent);
 		settle(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return player;
-	}
-
-	private static String text(ResourcePlayActivity player, int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 
 	private static WebView webView(ViewGroup group) {
