@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.enhance.wzlong.activity.BaseActivity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,16 +16,8 @@ import com.calledor.lms.client.LmsAppTest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-
-/** What the resource job tests share: taps on list rows, waiting for laid-out rows, and a clean screen list afterwards. */
+/** What the resource job tests share: texts, taps on list rows, and waiting for rows laid out on later frames. */
 public abstract class ResourceTestBase extends LmsAppTest {
-
-	/** The screens a test opened stay in the app's static list of open screens; the next test class starts without them. */
-	@After
-	public void forgetOpenScreens() {
-		BaseActivity.baseActivityList.clear();
-	}
 
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
