@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.enhance.wzlong.utils.StringUtil;
 import android.enhance.wzlong.widget.FlingGallery;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -18,6 +23,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A1 the start and A2 the login, through the real screens against the stand-in server. */
@@ -32,6 +38,49 @@ public class StartAndLoginTest extends LmsAppTest {
 		waitFor(() -> gallery.getBaseAdapter() != null);
 		assertEquals(2, gallery.getBaseAdapter().getCount());
 		assertTrue(new File(LearnMateActivity.getFolderMainPath("poster" + File.separator + "1501")).list().length > 0);
+		assertEquals(View.GONE, home.findViewById(R.id.funMessageCircleImageViewId).getVisibility());
+	}
+
+	@Test
+	public void unreadMessagesShowTheDotANewVersionIsOfferedUntilIgnoredAndBackTwiceExits() throws Exception {
+		login("alice", "alice123");
+		HomePageActivity home = startHome();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.funMessageCircleImageViewId).getVisibility());
+		assertTrue(latestDialogText().contains(home.getString(R.string.new_version_promit)));
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.upgrade), ((Button) prompt.findViewById(R.id.sureBtnId)).getText().toString());
+		prompt.findViewById(R.id.cancelBtnId).performClick();
+		assertFalse(prompt.isShowing());
+
+		// Ignored: the next start offers the same version no more; a newer one is offered again.
+		home = startHome();
+		assertEquals(prompt, ShadowDialog.getLatestDialog());
+		synchronized (server) {
+			server.state().getJSONObject("version").put("apkUrl", "files/notepad.apk");
+		}
+		home = startHome();
+		assertTrue(latestDialogText().contains(home.getString(R.string.new_version_promit)));
+
+		pressBack(home);
+		assertEquals(StringUtil.getText(R.string.clickReturnAgainExit, home.getString(R.string.app_name)), ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		pressBack(home);
+		assertTrue(home.isFinishing());
+	}
+
+	/** Starts home as the launcher does, past the boot image, and waits for its poster and version requests. */
+	private HomePageActivity startHome() {
+		HomePageActivity home = start(HomePageActivity.class, new Intent(Intent.ACTION_MAIN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+		FlingGallery gallery = (FlingGallery) home.findViewById(R.id.homePageLogoGalleryId);
+		waitFor(() -> gallery.getBaseAdapter() != null && home.getAsyncTaskList().isEmpty());
+		return home;
+	}
+
+	private static void pressBack(HomePageActivity home) {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -45,6 +94,8 @@ public class StartAndLoginTest extends LmsAppTest {
 		login.findViewById(R.id.loginBtnId).performClick();
 		assertEquals(login.getString(R.string.enterUserNamePlease), ShadowToast.getTextOfLatestToast());
 		name.setText("alice");
+		login.findViewById(R.id.loginBtnId).performClick();
+		assertEquals(login.getString(R.string.enterUserPwdPlease), ShadowToast.getTextOfLatestToast());
 		pwd.setText("ab");
 		login.findViewById(R.id.loginBtnId).performClick();
 		assertEquals(login.getString(R.string.enterRightPwdPlease), ShadowToast.getTextOfLatestToast());
