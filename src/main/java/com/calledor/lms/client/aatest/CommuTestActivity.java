@@ -1,6 +1,7 @@
 package com.calledor.lms.client.aatest;
 
 import android.annotation.SuppressLint;
+import android.enhance.wzlong.Config.SystemConfig;
 import android.enhance.wzlong.communication.ResponseMsg;
 import android.enhance.wzlong.utils.FileUtil;
 import android.enhance.wzlong.utils.JsonUtil;
@@ -143,7 +144,7 @@ public class CommuTestActivity extends LearnMateActivity implements View.OnClick
                         {
                             // MapUtil.getMap pairs keys and values by position, so the two arrays
                             // must keep the same length and order. For example, "age" maps to 55.
-                            String requestString = NetWorkUtil.requestService("http://192.168.1.101:8080/web_test/user/user!save.action", 
+                            String requestString = NetWorkUtil.requestService(SystemConfig.getSystemConfig("TEST_SERVER_URL_CONFIG", "http://192.168.1.101:8080/") + "web_test/user/user!save.action", 
                                                                               null, 
                                                                               MapUtil.getMap(new String[] {"clientType", "name", "sex", "age", "photoFile", "remark" }, 
                                                                                              new Object[] {1, "奥巴马_3", '男', 55, file, "美国现任总统_3"}), 
@@ -177,7 +178,7 @@ public class CommuTestActivity extends LearnMateActivity implements View.OnClick
         {
             IntentUtil.jumpToWebViewActivity(this, 
                                              "查看图片", 
-                                             "http://192.168.1.140:8080/web_test/user/user!list.action", 
+                                             SystemConfig.getSystemConfig("TEST_SERVER_URL_CONFIG", "http://192.168.1.140:8080/") + "web_test/user/user!list.action", 
                                              false, 
                                              false, 
                                              null, 
