@@ -50,7 +50,7 @@ public class UpdateSystemInfoActivity extends LearnMateActivity implements View.
 		getBackBtn = (ImageButton) this.findViewById(R.id.getBackBtnId);
 		getBackBtn.setOnClickListener(this);
 		rightTopBtn = (Button) this.findViewById(R.id.rightTopBtnId);
-		rightTopBtn.setVisibility(View.GONE);
+		rightTopBtn.setOnClickListener(this);
 		
 		webUrlEdit = (EditText) this.findViewById(R.id.webUrlEditId);
 		webUrlEdit.addTextChangedListener(this);
