@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.enhance.wzlong.activity.BaseActivity;
+import android.enhance.wzlong.utils.AppsManageUtil;
 import android.enhance.wzlong.utils.StringUtil;
 import android.enhance.wzlong.widget.FlingGallery;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -50,45 +50,31 @@ public class StartAndLoginTest extends LmsAppTest {
 	}
 
 	@Test
-	public void unreadMessagesShowTheDotANewVersionIsOfferedUntilIgnoredAndBackTwiceExits() throws Exception {
+	public void unreadMessagesShowTheDotANewVersionIsUpgradedOrIgnoredAndBackTwiceExits() {
 		login("alice", "alice123");
 		HomePageActivity home = startHome();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.funMessageCircleImageViewId).getVisibility());
 		assertTrue(latestDialogText().contains(home.getString(R.string.new_version_promit)));
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals(home.getString(R.string.upgrade), ((Button) prompt.findViewById(R.id.sureBtnId)).getText().toString());
-		prompt.findViewById(R.id.cancelBtnId).performClick();
-		assertFalse(prompt.isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtnId).performClick();
+		Intent[] installer = new Intent[1];
+		waitFor(() -> (installer[0] = nextStarted()) != null);
+		assertEquals(AppsManageUtil.MEDIA_TYPE_APK, installer[0].getType());
+		assertEquals("learnmate-1.1.0.apk", new File(installer[0].getData().getPath()).getName());
 
-		// Ignored: the next start offers the same version no more; a newer one is offered again.
-		home = startHome();
-		assertEquals(prompt, ShadowDialog.getLatestDialog());
-		synchronized (server) {
-			server.state().getJSONObject("version").put("apkUrl", "files/notepad.apk");
-		}
+		// Not installed yet: the next start offers it again, until it is ignored.
 		home = startHome();
 		assertTrue(latestDialogText().contains(home.getString(R.string.new_version_promit)));
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.cancelBtnId).performClick();
+		assertFalse(prompt.isShowing());
+		home = startHome();
+		assertEquals(prompt, ShadowDialog.getLatestDialog());
 
 		pressBack(home);
 		assertEquals(StringUtil.getText(R.string.clickReturnAgainExit, home.getString(R.string.app_name)), ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
 		pressBack(home);
 		assertTrue(home.isFinishing());
-	}
-
-	/** Starts home as the launcher does, past the boot image, and waits for its poster and version requests. */
-	private HomePageActivity startHome() {
-		HomePageActivity home = start(HomePageActivity.class, new Intent(Intent.ACTION_MAIN));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
-		FlingGallery gallery = (FlingGallery) home.findViewById(R.id.homePageLogoGalleryId);
-		waitFor(() -> gallery.getBaseAdapter() != null && home.getAsyncTaskList().isEmpty());
-		return home;
-	}
-
-	private static void pressBack(HomePageActivity home) {
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -118,5 +104,20 @@ public class StartAndLoginTest extends LmsAppTest {
 		waitFor(() -> login.isFinishing());
 		assertTrue(LearnMateActivity.hasLogined());
 		assertEquals(MyCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** Starts home as the launcher does, past the boot image, and waits for its poster and version requests. */
+	private HomePageActivity startHome() {
+		HomePageActivity home = start(HomePageActivity.class, new Intent(Intent.ACTION_MAIN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+		FlingGallery gallery = (FlingGallery) home.findViewById(R.id.homePageLogoGalleryId);
+		waitFor(() -> gallery.getBaseAdapter() != null && home.getAsyncTaskList().isEmpty());
+		return home;
+	}
+
+	private static void pressBack(HomePageActivity home) {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
