@@ -31,7 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the app's requests rest on: NetWorkUtil's error codes, the envelope, the form and DESUtil. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,9 @@ public class RequestRulesTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// Robolectric keeps one class loader across tests: the library must use this test's application.
+		ReflectionHelpers.setStaticField(BaseApplication.class, "appContext", null);
+		RuntimeEnvironment.getApplication().onCreate();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			lastBody = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");

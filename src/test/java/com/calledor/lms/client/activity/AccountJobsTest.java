@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.utils.FileUtil;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,19 +33,12 @@ import lmsstub.LmsStubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A5 my center, A6 log out, A7 personal info, A8 password, A9 system settings, A10 plugins, through the real screens. */
 public class AccountJobsTest extends LmsAppTest {
-
-	@Before
-	public void forgetEarlierActivities() {
-		// LoginActivity routes by the first live activity: the earlier tests' activities must not count.
-		BaseActivity.baseActivityList.clear();
-	}
 
 	@Test
 	public void myCenterShowsTheServersUserAndOpensEachFunction() throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.enhance.wzlong.Config.SystemConfig;
-import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.utils.FileUtil;
 import android.enhance.wzlong.widget.FlingGallery;
 import android.hardware.Camera;
@@ -46,19 +45,12 @@ import lmsstub.LmsStubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A3 home tiles and posters, A4 scanning a QR code, A11 the web page with the session cookie, A12 the communications test screen. */
 public class HomeJobsTest extends LmsAppTest {
-
-	@Before
-	public void forgetEarlierActivities() {
-		// LoginActivity routes by the first live activity: the earlier tests' activities must not count.
-		BaseActivity.baseActivityList.clear();
-	}
 
 	@Test
 	public void tilesOpenTheirScreensGoingThroughLoginWhenNeeded() {

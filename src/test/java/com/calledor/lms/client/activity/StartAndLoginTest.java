@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.utils.AppsManageUtil;
 import android.enhance.wzlong.utils.StringUtil;
 import android.enhance.wzlong.widget.FlingGallery;
@@ -23,19 +22,12 @@ import com.calledor.lms.client.R;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A1 the start and A2 the login, through the real screens against the stand-in server. */
 public class StartAndLoginTest extends LmsAppTest {
-
-	@Before
-	public void forgetEarlierActivities() {
-		// LoginActivity routes by the first live activity: the earlier tests' activities must not count.
-		BaseActivity.baseActivityList.clear();
-	}
 
 	@Test
 	public void startShowsTheServersPostersAfterTheBootImage() {
