@@ -335,7 +335,9 @@ public class PeopleJobsTest extends LmsAppTest {
 
 	/** The text of the add / cancel / accept friend button. */
 	private static String focusText(PersonalCenterActivity space) {
-		return ((TextView) ((ViewGroup) space.findViewById(R.id.focusOperateBtnId)).getChildAt(1)).getText().toString();
+		ViewGroup button = (ViewGroup) space.findViewById(R.id.focusOperateBtnId);
+		// The button shows once the space has loaded; until then its text is the layout's.
+		return button.isShown() ? ((TextView) button.getChildAt(1)).getText().toString() : "";
 	}
 
 	private JSONObject bobToCarol() {

@@ -143,13 +143,13 @@ public class KnowAnswerJobsTest extends KnowJobsBase {
 		comments.findViewById(R.id.commentPromitBtnId).performClick();
 		field.setText("Thanks, that helped me too.");
 		comments.findViewById(R.id.sendCommentBtnId).performClick();
-		settle(() -> screen(comments).contains("Thanks, that helped me too."));
+		settle(() -> composer.getVisibility() == View.GONE);
 		JSONObject saved = last("answerComments");
 		assertEquals(610, saved.optLong("answerId"));
 		assertEquals(2, saved.optLong("userid"));
-		assertEquals(View.GONE, composer.getVisibility());
 
 		ViewGroup list = (ViewGroup) comments.findViewById(R.id.commentsListLayoutId);
+		settle(() -> texts(list).contains("Thanks, that helped me too."));
 		rowOf(list, "Thanks, that helped me too.").findViewById(R.id.delBtnId).performClick();
 		confirm();
 		settle(() -> !screen(comments).contains("Thanks, that helped me too."));
