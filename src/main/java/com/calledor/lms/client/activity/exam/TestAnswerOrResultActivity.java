@@ -1002,7 +1002,7 @@ public class TestAnswerOrResultActivity extends LearnMateActivity
 					}
 				};
 
-				mHandler.postDelayed(answerQuestionTimeRunnable, answerQuestionTime * 60L);
+				mHandler.postDelayed(answerQuestionTimeRunnable, answerQuestionTime * 60L * 1000);
 			}
 		} else if (!testDetailReport.getTestInfo().isSurveyind()) {
 			// The answer lines exist only outside tests and surveys, matching the check in
