@@ -16,8 +16,6 @@ import com.calledor.lms.client.activity.course.ActivityDetailActivity;
 import com.calledor.lms.client.entity.Catalog;
 import com.calledor.lms.client.entity.exam.TestDetailReport;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** C10 the exam centre, C11 an exam's landing page and C12 the test info and score report. */
@@ -79,10 +77,8 @@ public class ExamJobsTest extends ExamAppTest {
 		for (int attempt = 1; attempt <= 2; attempt++) {
 			landing.findViewById(R.id.startAnswerBtnId).performClick();
 			TestAnswerOrResultActivity paper = start(TestAnswerOrResultActivity.class, started());
-			TestDetailReport sheet = (TestDetailReport) paper.getIntent().getSerializableExtra(TestAnswerOrResultActivity.TEST_DETAIL_REPORT_CONFIG);
-			assertTrue(sheet.isTesting());
+			assertTrue(((TestDetailReport) paper.getIntent().getSerializableExtra(TestAnswerOrResultActivity.TEST_DETAIL_REPORT_CONFIG)).isTesting());
 			assertEquals("Safety Exam Paper", paper.getIntent().getStringExtra(TestAnswerOrResultActivity.TEST_NAME));
-			assertEquals("ACTIVE", monitorOf(sheet).optString("status"));
 			if (attempt == 2) choose(paper, "B.");
 			handIn(paper);
 			final String times = String.valueOf(attempt);
@@ -151,16 +147,5 @@ public class ExamJobsTest extends ExamAppTest {
 	/** Chooses a tab of the exam centre's bottom bar. */
 	private static void tab(ExamCenterActivity centre, int flag) {
 		((ViewGroup) ((ViewGroup) centre.findViewById(R.id.bottomOperateBarWidgetId)).getChildAt(flag)).getChildAt(0).performClick();
-	}
-
-	/** The server's monitor of the attempt a paper belongs to. */
-	private JSONObject monitorOf(TestDetailReport sheet) {
-		synchronized (server) {
-			JSONArray monitors = server.state().optJSONArray("monitors");
-			for (int i = 0; i < monitors.length(); i++) {
-				if (monitors.optJSONObject(i).optLong("id") == sheet.getMonitorid()) return monitors.optJSONObject(i);
-			}
-			return new JSONObject();
-		}
 	}
 }

@@ -54,10 +54,7 @@ public class ExamTestTakingJobsTest extends ExamAppTest {
 		next(paper);
 		assertEquals(paper.getString(R.string.isEndQuestionNow_1), latestDialogText().trim().split("\n")[0]);
 		confirm();
-		waitFor(() -> dialogWith("Handed in") != null);
-		assertTrue(texts(dialogWith("Handed in").getWindow().getDecorView()).contains("Your score: 90 of 100 (passed)"));
-		dialogWith("Handed in").findViewById(R.id.sureBtnId).performClick();
-		assertTrue(paper.isFinishing());
+		assertTrue(handedIn(paper).contains("Your score: 90 of 100 (passed)"));
 
 		JSONObject quiz = row("modatts", "attId", 701, "moduleid", 1003);
 		assertEquals(90, quiz.optDouble("score"), 0);
@@ -74,7 +71,7 @@ public class ExamTestTakingJobsTest extends ExamAppTest {
 		Intent intent = new Intent();
 		intent.putExtra("ENTITY_ID", 104L);
 		EnterExamActivity landing = start(EnterExamActivity.class, intent);
-		waitFor(() -> landing.findViewById(R.id.startAnswerBtnId).getVisibility() == View.VISIBLE);
+		waitFor(() -> text(landing, R.id.testNameTextViewId).equals("Safety Exam Paper"));
 		landing.findViewById(R.id.startAnswerBtnId).performClick();
 		TestAnswerOrResultActivity paper = start(TestAnswerOrResultActivity.class, started());
 
