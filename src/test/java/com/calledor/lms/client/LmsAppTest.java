@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.enhance.wzlong.Config.SystemConfig;
+import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.app.BaseApplication;
 import android.enhance.wzlong.dao.SqlClientDaoImpl;
 import android.enhance.wzlong.utils.FileUtil;
 import android.os.Looper;
 
+import com.calledor.lms.client.activity.HomePageActivity;
 import com.calledor.lms.client.activity.LearnMateActivity;
 import com.calledor.lms.client.communication.CommunicationImpl;
 import com.calledor.lms.client.communication.MyCallBack;
@@ -46,6 +48,8 @@ public abstract class LmsAppTest {
 		ReflectionHelpers.setStaticField(CommunicationImpl.class, "communicationImpl", null);
 		ReflectionHelpers.setStaticField(FileUtil.class, "appMainDirectory", null);
 		SqlClientDaoImpl.sqlClientDaoImplMap.clear();
+		BaseActivity.baseActivityList.clear();
+		HomePageActivity.hasPushed = false;
 		SystemConfig.alertDialogCount = 0;
 		app = RuntimeEnvironment.getApplication();
 		app.onCreate();
