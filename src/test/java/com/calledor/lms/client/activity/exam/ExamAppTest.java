@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.widget.FlingGallery;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,17 +22,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the exam and announcement job tests share: taps, finding views by their text, dialogs. */
 public abstract class ExamAppTest extends LmsAppTest {
-
-	/** The app holds its open activities in a static list that outlives the test: leave none of this test's there. */
-	@After
-	public void forgetActivities() {
-		BaseActivity.baseActivityList.clear();
-	}
 
 	/** Runs the main looper with its clock moving on until the condition holds (list rows are laid out on delayed posts). */
 	protected static void settle(BooleanSupplier condition) {
