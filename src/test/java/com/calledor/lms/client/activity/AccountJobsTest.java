@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calledor.lms.client.LmsAppTest;
 import com.calledor.lms.client.R;
@@ -26,12 +25,10 @@ import com.calledor.lms.client.activity.resourse.ResourseCenterActivity;
 import com.calledor.lms.client.entity.CacheInfo;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import lmsstub.LmsStubServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +41,7 @@ public class AccountJobsTest extends LmsAppTest {
 	public void myCenterShowsTheServersUserAndOpensEachFunction() throws Exception {
 		login("alice", "alice123");
 		synchronized (server) {
-			user(1).put("creditpoint", 135);
+			row("users", "id", 1).put("creditpoint", 135);
 		}
 		MyCenterActivity center = openMyCenter();
 		assertEquals("Alice Chen", text(center, R.id.userNameTextId));
@@ -71,7 +68,7 @@ public class AccountJobsTest extends LmsAppTest {
 		MyCenterActivity center = openMyCenter();
 		center.findViewById(R.id.exitBtnId).performClick();
 		assertTrue(latestDialogText().contains(center.getString(R.string.exitPromit)));
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtnId).performClick();
+		confirm();
 		waitFor(() -> !LearnMateActivity.hasLogined());
 		synchronized (server) {
 			assertEquals(0, server.state().getJSONArray("sessions").length());
@@ -103,7 +100,7 @@ public class AccountJobsTest extends LmsAppTest {
 		waitFor(edit::isFinishing);
 		assertEquals(edit.getString(R.string.personalUpdated), ShadowToast.getTextOfLatestToast());
 		synchronized (server) {
-			JSONObject alice = user(1);
+			JSONObject alice = row("users", "id", 1);
 			assertEquals("13912345678", alice.getString("mobilephone"));
 			assertEquals("alice@example.org", alice.getString("email"));
 			assertEquals("M", alice.getString("sex"));
@@ -131,7 +128,7 @@ public class AccountJobsTest extends LmsAppTest {
 		change.findViewById(R.id.rightTopBtnId).performClick();
 		waitFor(change::isFinishing);
 		synchronized (server) {
-			assertEquals("alice456", user(1).getString("password"));
+			assertEquals("alice456", row("users", "id", 1).getString("password"));
 		}
 		assertFalse(LearnMateActivity.hasLogined());
 
@@ -161,7 +158,7 @@ public class AccountJobsTest extends LmsAppTest {
 			url.setText(other.url());
 			settings.findViewById(R.id.rightTopBtnId).performClick();
 			assertTrue(latestDialogText().contains(settings.getString(R.string.systemInfoUpdated)));
-			ShadowDialog.getLatestDialog().findViewById(R.id.sureBtnId).performClick();
+			confirm();
 			assertEquals(HomePageActivity.class.getName(), nextStarted().getComponent().getClassName());
 			login("bob", "bob123");
 			synchronized (other) {
@@ -177,7 +174,7 @@ public class AccountJobsTest extends LmsAppTest {
 				server.url() + "files/guide.pdf", cached.getPath()));
 		click(settings, settings.getString(R.string.clearCache));
 		assertTrue(latestDialogText().contains(settings.getString(R.string.clearCachePromit)));
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtnId).performClick();
+		confirm();
 		assertTrue(settings.sqlClientDao.getEntityList(CacheInfo.class, null, "id desc").isEmpty());
 		assertFalse(new File(FileUtil.getSdCardMainDirectory() + "learnmate").exists());
 		assertEquals(settings.getString(R.string.cacheCleared), ShadowToast.getTextOfLatestToast());
@@ -237,35 +234,6 @@ public class AccountJobsTest extends LmsAppTest {
 	}
 
 	private static Button button(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) return (Button) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private JSONObject user(long id) throws Exception {
-		JSONArray users = server.state().getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getLong("id") == id) return users.getJSONObject(i);
-		}
-		throw new AssertionError("no user " + id);
-	}
-
-	private static byte[] serverFile(String name) throws Exception {
-		try (InputStream in = LmsStubServer.class.getResourceAsStream("files/" + name)) {
-			return in.readAllBytes();
-		}
+		return (Button) find(view, v -> v instanceof Button && text.equals(((Button) v).getText().toString()));
 	}
 }

@@ -27,13 +27,10 @@ import com.calledor.lms.client.service.CacheService;
 import java.io.File;
 import java.nio.file.Files;
 
-import lmsstub.LmsStubServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** B8 the offline cache: CacheService downloads into rows of _cache_info, CacheActivity lists and runs them. */
@@ -61,7 +58,7 @@ public class CacheJobsTest extends LmsAppTest {
 		assertEquals(host.getString(R.string.downloadAdded), ShadowToast.getTextOfLatestToast());
 		assertEquals(1000, row(guide).getProgress());
 		assertEquals(992L, row(guide).getFileSize());
-		assertArrayEquals(served("guide.pdf"), Files.readAllBytes(new File(guide.getSavedPath()).toPath()));
+		assertArrayEquals(serverFile("guide.pdf"), Files.readAllBytes(new File(guide.getSavedPath()).toPath()));
 
 		CacheActivity cache;
 		synchronized (server) {
@@ -73,19 +70,19 @@ public class CacheJobsTest extends LmsAppTest {
 			cache = start(CacheActivity.class, null);
 		}
 		ScrollGridView grid = (ScrollGridView) cache.findViewById(R.id.entityInfoGridViewId);
-		Button button = (Button) PeopleJobsTest.shownRow(grid, 0).findViewById(R.id.downloadBtnId);
+		Button button = (Button) shownRow(grid, 0).findViewById(R.id.downloadBtnId);
 		waitFor(() -> cache.getString(R.string.pause).equals(button.getText().toString()));
 		button.performClick();
 		startCommand();
 		waitFor(() -> !row(podcast).isDownloading() && cache.getString(R.string.continueGo).equals(button.getText().toString()));
 		long saved = new File(podcast.getSavedPath()).length();
-		assertTrue(saved > 0 && saved < served("podcast.wav").length);
+		assertTrue(saved > 0 && saved < serverFile("podcast.wav").length);
 		assertTrue(row(podcast).getProgress() > 0 && row(podcast).getProgress() < 1000);
 
 		button.performClick();
 		startCommand();
 		waitFor(() -> row(podcast).getProgress() == 1000);
-		assertArrayEquals(served("podcast.wav"), Files.readAllBytes(new File(podcast.getSavedPath()).toPath()));
+		assertArrayEquals(serverFile("podcast.wav"), Files.readAllBytes(new File(podcast.getSavedPath()).toPath()));
 		waitFor(() -> button.getVisibility() == View.GONE);
 	}
 
@@ -95,7 +92,7 @@ public class CacheJobsTest extends LmsAppTest {
 		download(podcast);
 		CacheActivity cache = start(CacheActivity.class, null);
 		ScrollGridView grid = (ScrollGridView) cache.findViewById(R.id.entityInfoGridViewId);
-		assertEquals(cache.getString(R.string.my_cache) + " (2)", ((TextView) cache.findViewById(R.id.headTextViewId)).getText().toString());
+		assertEquals(cache.getString(R.string.my_cache) + " (2)", text(cache, R.id.headTextViewId));
 
 		EditText keyword = (EditText) cache.findViewById(R.id.mapKeywordSearchEditId);
 		keyword.requestFocus();
@@ -113,23 +110,23 @@ public class CacheJobsTest extends LmsAppTest {
 		assertEquals(2, grid.getScrollBaseAdapter().getCount());
 
 		// Newest first: the podcast, then the guide. A finished file opens in a viewer.
-		PeopleJobsTest.tapRow(grid, 1);
+		tapRow(grid, 1);
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(new File(guide.getSavedPath())), view.getData());
 
-		PeopleJobsTest.shownRow(grid, 0).findViewById(R.id.delBtnId).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtnId).performClick();
+		shownRow(grid, 0).findViewById(R.id.delBtnId).performClick();
+		confirm();
 		assertNull(row(podcast));
 		assertFalse(new File(podcast.getSavedPath()).exists());
 		assertEquals(1, grid.getScrollBaseAdapter().getCount());
 
 		// A finished file gone from storage is offered for download again.
 		assertTrue(new File(guide.getSavedPath()).delete());
-		PeopleJobsTest.tapRow(grid, 0);
+		tapRow(grid, 0);
 		assertEquals(cache.getString(R.string.fileHasDeleted), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, row(guide).getProgress());
-		assertEquals(View.VISIBLE, PeopleJobsTest.shownRow(grid, 0).findViewById(R.id.downloadBtnId).getVisibility());
+		assertEquals(View.VISIBLE, shownRow(grid, 0).findViewById(R.id.downloadBtnId).getVisibility());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -160,9 +157,5 @@ public class CacheJobsTest extends LmsAppTest {
 	private static CacheInfo row(CacheInfo cacheInfo) {
 		return SqlClientDaoImpl.getInstance(LearnMateSQLiteOpenHelper.DB_NAME, LearnMateSQLiteOpenHelper.class)
 				.getEntity(CacheInfo.class, MapUtil.getMap(new String[] { "url" }, new Object[] { cacheInfo.getUrl() }));
-	}
-
-	private static byte[] served(String file) throws Exception {
-		return LmsStubServer.class.getResourceAsStream("files/" + file).readAllBytes();
 	}
 }

@@ -10,14 +10,11 @@ import android.enhance.wzlong.utils.FileUtil;
 import android.enhance.wzlong.widget.FlingGallery;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calledor.lms.client.IntentUtil;
 import com.calledor.lms.client.LmsAppTest;
@@ -34,14 +31,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
-
-import lmsstub.LmsStubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,7 +98,7 @@ public class HomeJobsTest extends LmsAppTest {
 		scan(home, "{\"domain\":\"" + domain + "\",\"content\":\"cosmgt/attendance!sign.action?id=103\",\"method\":1,\"title\":\"Signing in\"}");
 		waitFor(() -> latestDialogText().contains("Signed in to"));
 		synchronized (server) {
-			assertEquals(1, attendance(1, 103).getJSONArray("signs").length());
+			assertEquals(1, row("attendances", "userId", 1, "activityId", 103).getJSONArray("signs").length());
 		}
 
 		scan(home, "{\"domain\":\"" + domain + "\",\"content\":\"files/announcement.html\",\"method\":2,\"title\":\"Notice\"}");
@@ -124,7 +118,7 @@ public class HomeJobsTest extends LmsAppTest {
 		IntentUtil.jumpToWebViewActivity(app, "Notice", "files/announcement.html", false, false,
 				Collections.singletonMap("X-Client", "test"), Collections.<String, Object>singletonMap("page", 2), true);
 		WebViewActivity page = start(WebViewActivity.class, nextStarted());
-		assertEquals("Notice", ((TextView) page.findViewById(R.id.headTextViewId)).getText().toString());
+		assertEquals("Notice", text(page, R.id.headTextViewId));
 		WebView webView = webView(page.getWindow().getDecorView());
 		String url = server.url() + "files/announcement.html?page=2";
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
@@ -176,12 +170,6 @@ public class HomeJobsTest extends LmsAppTest {
 		return home;
 	}
 
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-	}
-
 	/** Scans a QR code holding the text: the Scan tile, a camera frame showing the code, and the result handed back to home. */
 	private void scan(HomePageActivity home, String text) throws Exception {
 		home.findViewById(R.id.funScanFlagId).performClick();
@@ -203,35 +191,13 @@ public class HomeJobsTest extends LmsAppTest {
 		shadowOf(home).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
-	private JSONObject attendance(long userId, long activityId) throws Exception {
-		JSONArray all = server.state().getJSONArray("attendances");
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject a = all.getJSONObject(i);
-			if (a.getLong("userId") == userId && a.getLong("activityId") == activityId) return a;
-		}
-		throw new AssertionError("no attendance");
-	}
-
 	private JSONArray webTestUsers() {
 		synchronized (server) {
 			return server.state().optJSONArray("webTestUsers");
 		}
 	}
 
-	private static byte[] serverFile(String name) throws Exception {
-		try (InputStream in = LmsStubServer.class.getResourceAsStream("files/" + name)) {
-			return in.readAllBytes();
-		}
-	}
-
 	private static WebView webView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return (WebView) find(view, v -> v instanceof WebView);
 	}
 }

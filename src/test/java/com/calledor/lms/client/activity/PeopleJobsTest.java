@@ -29,14 +29,11 @@ import com.calledor.lms.client.activity.knowquestion.QuesAnswerDetailsActivity;
 import com.calledor.lms.client.activity.resourse.ResourceCommentActivity;
 import com.calledor.lms.client.widget.XListView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +91,7 @@ public class PeopleJobsTest extends LmsAppTest {
 		Intent answer = nextStarted();
 		assertEquals(QuesAnswerDetailsActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals(610L, answer.getLongExtra("QUESTION_ANSWER_ID", 0));
-		waitFor(() -> find("messages", "msgid", 1204).optInt("hasread") == 1);
+		waitFor(() -> row("messages", "msgid", 1204).optInt("hasread") == 1);
 
 		// The home page is on screen now: the receiver routes the next one itself.
 		opened("{\"type\":\"REQUIRED_ONLINE\",\"id\":\"100\",\"msgid\":\"1202\",\"url\":\"\"}");
@@ -102,7 +99,7 @@ public class PeopleJobsTest extends LmsAppTest {
 		assertEquals(CourseLearnActivity.class.getName(), learn.getComponent().getClassName());
 		assertEquals(100L, learn.getLongExtra("COURSE_ID", 0));
 		assertEquals("ONLINE", learn.getStringExtra("ENTITY_TYPE"));
-		waitFor(() -> find("messages", "msgid", 1202).optInt("hasread") == 1);
+		waitFor(() -> row("messages", "msgid", 1202).optInt("hasread") == 1);
 	}
 
 	@Test
@@ -123,7 +120,7 @@ public class PeopleJobsTest extends LmsAppTest {
 		assertEquals(rank.getString(R.string.pageNoData), footer(list).getText().toString());
 
 		synchronized (server) {
-			find("users", "id", 2).put("creditpoint", 500);
+			row("users", "id", 2).put("creditpoint", 500);
 		}
 		pullDown(list);
 		waitFor(() -> rowCount(list) == 10 && "Bob Li".equals(rowText(list, 0, R.id.userNameTextViewId)));
@@ -164,7 +161,7 @@ public class PeopleJobsTest extends LmsAppTest {
 		waitFor(() -> rowCount(feed) == 2);
 		assertEquals("Effective Communication", rowText(feed, 0, R.id.diaryContentTextId));
 		assertEquals("Java Cheat Sheet", rowText(feed, 1, R.id.diaryContentTextId));
-		clickTab(space, 1);
+		tab(space.findViewById(R.id.tabBarWidgetId), 1);
 		XListView friends = tabList(space);
 		waitFor(() -> rowCount(friends) == 1);
 		assertEquals("Started Effective Communication today, looking forward to it!", rowText(friends, 0, R.id.diaryContentTextId));
@@ -183,7 +180,7 @@ public class PeopleJobsTest extends LmsAppTest {
 		waitFor(() -> carolsSpace.getString(R.string.accept).equals(focusText(carolsSpace)));
 		carolsSpace.findViewById(R.id.focusOperateBtnId).performClick();
 		waitFor(() -> carolsSpace.getString(R.string.addedFriend).equals(focusText(carolsSpace)));
-		assertEquals("APPROVED", find("focus", "id", 821).optString("status"));
+		assertEquals("APPROVED", row("focus", "id", 821).optString("status"));
 
 		// Bob asks Carol, takes it back, and asks again.
 		login("bob", "bob123");
@@ -206,7 +203,7 @@ public class PeopleJobsTest extends LmsAppTest {
 		XListView approved = tabList(friends);
 		waitFor(() -> rowCount(approved) == 1);
 		assertEquals("Alice Chen", rowText(approved, 0, R.id.userNameTextViewId));
-		clickTab(friends, 1);
+		tab(friends.findViewById(R.id.tabBarWidgetId), 1);
 		XListView received = tabList(friends);
 		waitFor(() -> rowCount(received) == 1);
 		assertEquals("Bob Li", rowText(received, 0, R.id.userNameTextViewId));
@@ -241,7 +238,7 @@ public class PeopleJobsTest extends LmsAppTest {
 		((EditText) diary.findViewById(R.id.commentEditTextId)).setText("See you there");
 		diary.findViewById(R.id.sendCommentBtnId).performClick();
 		waitFor(() -> comments.getChildCount() == 2);
-		JSONObject mine = find("replies", "replytext", "See you there");
+		JSONObject mine = row("replies", "replytext", "See you there");
 		assertEquals(910L, mine.optLong("feedId"));
 
 		View myRow = comments.getChildAt(0).findViewById(R.id.delBtnId).getVisibility() == View.VISIBLE
@@ -249,7 +246,7 @@ public class PeopleJobsTest extends LmsAppTest {
 		myRow.findViewById(R.id.delBtnId).performClick();
 		confirm();
 		waitFor(() -> comments.getChildCount() == 1);
-		assertNull(find("replies", "replytext", "See you there"));
+		assertNull(row("replies", "replytext", "See you there"));
 	}
 
 	@Test
@@ -269,52 +266,27 @@ public class PeopleJobsTest extends LmsAppTest {
 		((EditText) detail.findViewById(R.id.commentEditTextId)).setText("Count me in");
 		detail.findViewById(R.id.sendCommentBtnId).performClick();
 		waitFor(() -> replies.getChildCount() == 2);
-		JSONObject reply = find("replies", "replytext", "Count me in");
+		JSONObject reply = row("replies", "replytext", "Count me in");
 		assertEquals(953L, reply.optLong("pid"));
 		assertEquals(2L, reply.optLong("replyuserid"));
 
 		replies.getChildAt(0).findViewById(R.id.delBtnId).performClick();
 		confirm();
 		waitFor(() -> replies.getChildCount() == 1);
-		assertNull(find("replies", "id", 954));
+		assertNull(row("replies", "id", 954));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
 	/** Taps a message row, then checks the screen it opened, its extras (name, value pairs) and that the server marked it read. */
-	private void assertRoute(ScrollGridView grid, int position, long msgid, Class<?> screen, Object... extras) throws InterruptedException {
+	private void assertRoute(ScrollGridView grid, int position, long msgid, Class<?> screen, Object... extras) {
 		tapRow(grid, position);
 		Intent next = nextStarted();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		for (int i = 0; i < extras.length; i += 2) {
 			assertEquals((String) extras[i], extras[i + 1], next.getExtras().get((String) extras[i]));
 		}
-		waitFor(() -> find("messages", "msgid", msgid).optInt("hasread") == 1);
-	}
-
-	/** Scrolls a ScrollGridView to a row and waits until the row is shown; returns its view. */
-	static View shownRow(ScrollGridView grid, int position) throws InterruptedException {
-		grid.scrollToPosition(position);
-		// The grid lays out, scrolls and fills its rows on 16 ms timers and a thread of its own.
-		long end = System.currentTimeMillis() + 15000;
-		while (grid.getItemViewBySpecifyPosition(position) == null) {
-			assertTrue("row " + position + " not shown", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			Thread.sleep(10);
-		}
-		return grid.getItemViewBySpecifyPosition(position);
-	}
-
-	/** Taps a row of a ScrollGridView as a finger does: down and up in its middle. */
-	static void tapRow(ScrollGridView grid, int position) throws InterruptedException {
-		View row = (View) shownRow(grid, position).getParent();
-		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> row("messages", "msgid", msgid).optInt("hasread") == 1);
 	}
 
 	/** Sends a broadcast of the push SDK to the app, as the SDK does. */
@@ -341,18 +313,7 @@ public class PeopleJobsTest extends LmsAppTest {
 	}
 
 	private JSONObject bobToCarol() {
-		synchronized (server) {
-			for (int i = 0; i < server.state().optJSONArray("focus").length(); i++) {
-				JSONObject f = server.state().optJSONArray("focus").optJSONObject(i);
-				if (f.optLong("userid") == 2 && f.optLong("focususerid") == 3) return f;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks a tab of the screen's tab bar. */
-	private static void clickTab(Activity screen, int index) {
-		((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabBarWidgetId)).getChildAt(index)).getChildAt(0).performClick();
+		return row("focus", "userid", 2, "focususerid", 3);
 	}
 
 	/** The list of the widget the tab bar shows. */
@@ -387,30 +348,6 @@ public class PeopleJobsTest extends LmsAppTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 100, 410, 0));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the sure button of the confirm dialog on screen. */
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtnId).performClick();
-	}
-
-	/** The first object of a server state list whose key has the value, or null. */
-	private JSONObject find(String name, String key, Object value) {
-		synchronized (server) {
-			JSONArray list = server.state().optJSONArray(name);
-			for (int i = 0; i < list.length(); i++) {
-				if (String.valueOf(value).equals(list.optJSONObject(i).optString(key))) return list.optJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	private void addUser(long id, String name, int credit) throws Exception {

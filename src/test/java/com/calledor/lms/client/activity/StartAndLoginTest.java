@@ -47,7 +47,7 @@ public class StartAndLoginTest extends LmsAppTest {
 		HomePageActivity home = startHome();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.funMessageCircleImageViewId).getVisibility());
 		assertTrue(latestDialogText().contains(home.getString(R.string.new_version_promit)));
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtnId).performClick();
+		confirm();
 		Intent[] installer = new Intent[1];
 		waitFor(() -> (installer[0] = nextStarted()) != null);
 		assertEquals(AppsManageUtil.MEDIA_TYPE_APK, installer[0].getType());

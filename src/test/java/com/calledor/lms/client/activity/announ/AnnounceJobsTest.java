@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.enhance.wzlong.widget.ScrollGridView;
 
+import com.calledor.lms.client.LmsAppTest;
 import com.calledor.lms.client.R;
 import com.calledor.lms.client.activity.WebViewActivity;
-import com.calledor.lms.client.activity.exam.ExamAppTest;
 
 import org.junit.Test;
 
 /** C15 the announcements: the list, a row's page in the web view, a row without one. */
-public class AnnounceJobsTest extends ExamAppTest {
+public class AnnounceJobsTest extends LmsAppTest {
 
 	@Test
 	public void announcementsListNewestFirstAndARowOpensItsPage() {
@@ -25,12 +25,12 @@ public class AnnounceJobsTest extends ExamAppTest {
 		assertEquals("Announcements (3)", text(announce, R.id.headTextViewId));
 		assertTrue(texts(rows).matches("(?s).*Safety week.*New courses.*Java cheat sheet.*"));
 
-		tap(announce, rows.getItemViewBySpecifyPosition(1));
+		tap(rows.getItemViewBySpecifyPosition(1));
 		assertEquals(announce.getString(R.string.announceUrlIsNull), latestDialogText().trim().split("\n")[0]);
 		assertNull(nextStarted());
 		confirm();
 
-		tap(announce, rows.getItemViewBySpecifyPosition(0));
+		tap(rows.getItemViewBySpecifyPosition(0));
 		Intent page = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.url() + "files/announcement.html", page.getStringExtra("WEB_URL"));

@@ -47,7 +47,7 @@ public class CourseJobsTest extends CourseJobsBase {
 	public void catalogueIsFilteredOnTheDeviceAndACatalogReopensTheCentreOnIt() {
 		CourseCenterActivity centre = openCentre(new Intent().putExtra("ENTITY_TYPE", "ONLINE"));
 		View catalogue = centre.findViewById(R.id.linearLayoutControllerId);
-		waitShown(() -> parents(catalogue).size() == 2);
+		settle(() -> parents(catalogue).size() == 2);
 		assertEquals("Course catalogue (2)", text(centre, R.id.headTextViewId));
 		assertEquals(Arrays.asList("Management", "Technology"), parents(catalogue));
 		assertEquals(Arrays.asList("Leadership, Communication", "Programming"), children(catalogue));
@@ -64,7 +64,7 @@ public class CourseJobsTest extends CourseJobsBase {
 		assertEquals(13L, ((Catalog) reopen.getSerializableExtra(CourseCenterActivity.COURSE_CATALOG_INFO)).getId());
 
 		CourseCenterActivity technology = start(CourseCenterActivity.class, reopen);
-		waitShown(() -> texts(technology.findViewById(R.id.entityInfoGridViewId), R.id.courseNameTextViewId).size() == 1);
+		settle(() -> texts(technology.findViewById(R.id.entityInfoGridViewId), R.id.courseNameTextViewId).size() == 1);
 		assertEquals("Technology (1)", text(technology, R.id.headTextViewId));
 		assertEquals(Arrays.asList("Java Basics"), texts(technology.findViewById(R.id.entityInfoGridViewId), R.id.courseNameTextViewId));
 		assertEquals(3, ((ViewGroup) technology.findViewById(R.id.bottomOperateBarWidgetId)).getChildCount());
@@ -86,25 +86,25 @@ public class CourseJobsTest extends CourseJobsBase {
 	public void coursesAreSortedSearchedAndOpenTheirDetail() {
 		CourseCenterActivity centre = openCentre(new Intent().putExtra("ENTITY_TYPE", "ONLINE"));
 		tab(centre, CourseCenterActivity.OPERATE_HOTEST_COURSE);
-		waitShown(() -> courses(centre).size() == 4);
+		settle(() -> courses(centre).size() == 4);
 		assertEquals("Effective Communication", courses(centre).get(0)); // two enrolled, the others fewer
 		tab(centre, CourseCenterActivity.OPERATE_NEWEST_COURSE);
-		waitShown(() -> courses(centre).size() == 4);
+		settle(() -> courses(centre).size() == 4);
 		assertEquals(Arrays.asList("Time Management", "Java Basics", "Effective Communication", "New Manager Program"), courses(centre));
 		tab(centre, CourseCenterActivity.OPERATE_BEST_COURSE);
-		waitShown(() -> courses(centre).size() == 4);
+		settle(() -> courses(centre).size() == 4);
 		assertEquals("Effective Communication", courses(centre).get(0)); // the only one rated
 		assertEquals("Courses (4)", text(centre, R.id.headTextViewId));
 
 		search(centre, "Cooking");
-		waitShown(() -> text(centre, R.id.searchResultTextId).length() > 0);
+		settle(() -> text(centre, R.id.searchResultTextId).length() > 0);
 		assertEquals("Nothing in Courses matches \"Cooking\"", text(centre, R.id.searchResultTextId));
 		assertEquals("Courses (0)", text(centre, R.id.headTextViewId));
 
 		search(centre, "java");
-		waitShown(() -> courses(centre).equals(Arrays.asList("Java Basics")));
+		settle(() -> courses(centre).equals(Arrays.asList("Java Basics")));
 		assertEquals("Courses (1)", text(centre, R.id.headTextViewId));
-		tap(shown(centre.findViewById(R.id.entityInfoGridViewId), "Java Basics"), 0.5f);
+		tap(shown(centre.findViewById(R.id.entityInfoGridViewId), "Java Basics"));
 		Intent detail = started(ActivityDetailActivity.class);
 		assertEquals(101L, detail.getLongExtra("ENTITY_ID", 0));
 		assertEquals("ONLINE", detail.getStringExtra("ENTITY_TYPE"));
@@ -152,19 +152,19 @@ public class CourseJobsTest extends CourseJobsBase {
 	public void myCoursesAreListedByStatusAndAPendingExamIsCancelledFromTheList() throws Exception {
 		login("alice", "alice123");
 		MyActivityInfoActivity mine = start(MyActivityInfoActivity.class, new Intent().putExtra("ENTITY_TYPE", "ONLINE"));
-		waitShown(() -> activities(mine).size() == 2);
+		settle(() -> activities(mine).size() == 2);
 		assertEquals(Arrays.asList("New Manager Program", "Effective Communication"), activities(mine));
 		assertEquals("My courses (2)", text(mine, R.id.headTextViewId));
-		tap(shown(grid(mine), "Effective Communication"), 0.5f);
+		tap(shown(grid(mine), "Effective Communication"));
 		Intent learn = started(CourseLearnActivity.class);
 		assertEquals(100L, learn.getLongExtra(CourseLearnActivity.COURSE_ID, 0));
 		assertEquals(701L, learn.getLongExtra(CourseLearnActivity.COURSE_ATT_ID, 0));
 
 		tab(mine, MyActivityInfoActivity.OPERATE_STATUS_PENDING);
-		waitShown(() -> activities(mine).equals(Arrays.asList("Java Basics")));
+		settle(() -> activities(mine).equals(Arrays.asList("Java Basics")));
 		assertEquals(Arrays.asList("Awaiting approval"), texts(grid(mine), R.id.enrollOrAttStatusTextViewId));
 		tab(mine, MyActivityInfoActivity.OPERATE_STATUS_ENDED);
-		waitShown(() -> text(mine, R.id.searchResultTextId).length() > 0);
+		settle(() -> text(mine, R.id.searchResultTextId).length() > 0);
 		assertEquals("No courses", text(mine, R.id.searchResultTextId));
 
 		synchronized (server) {
@@ -174,11 +174,11 @@ public class CourseJobsTest extends CourseJobsBase {
 		login("bob", "bob123");
 		MyActivityInfoActivity exams = start(MyActivityInfoActivity.class, new Intent().putExtra("ENTITY_TYPE", "EXAM"));
 		tab(exams, MyActivityInfoActivity.OPERATE_STATUS_PENDING);
-		waitShown(() -> activities(exams).equals(Arrays.asList("Workplace Safety Exam")));
+		settle(() -> activities(exams).equals(Arrays.asList("Workplace Safety Exam")));
 		Button cancel = (Button) grid(exams).findViewById(R.id.activityOperateBtnId);
 		assertEquals("Cancel", cancel.getText().toString());
 		cancel.performClick();
-		waitShown(() -> text(exams, R.id.searchResultTextId).equals("No exams"));
+		settle(() -> text(exams, R.id.searchResultTextId).equals("No exams"));
 		assertTrue(latestDialogText().contains("was withdrawn"));
 		assertNull(row("enrollments", "id", 660));
 	}

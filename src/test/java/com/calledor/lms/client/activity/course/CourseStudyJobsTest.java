@@ -101,7 +101,7 @@ public class CourseStudyJobsTest extends CourseJobsBase {
 		assertEquals(learn.getString(R.string.choiceGradingPlease), ShadowToast.getTextOfLatestToast());
 
 		View fourthStar = ((ViewGroup) learn.findViewById(R.id.courseAppraiseId)).getChildAt(3);
-		waitShown(() -> fourthStar.getWidth() > 0);
+		settle(() -> fourthStar.getWidth() > 0);
 		tap(fourthStar, 0.75f);
 		((EditText) learn.findViewById(R.id.commentEditTextId)).setText("Clear and practical.");
 		commit.performClick();
@@ -156,9 +156,9 @@ public class CourseStudyJobsTest extends CourseJobsBase {
 		assertEquals("P", row("modatts", "attId", 701, "moduleid", 1002).optString("status"));
 
 		player.findViewById(R.id.mainPlayImageViewId).performClick();
-		tap(player.findViewById(R.id.videoSurfaceViewId), 0.5f);
+		tap(player.findViewById(R.id.videoSurfaceViewId));
 		View controller = shadowOf(app).getLatestPopupWindow().getContentView();
-		assertEquals("01:00", ((TextView) controller.findViewById(R.id.controllTotalTimeTextViewId)).getText().toString());
+		assertEquals("01:00", text(controller, R.id.controllTotalTimeTextViewId));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		TextView played = (TextView) controller.findViewById(R.id.controllPlayTimeTextViewId);
 		waitFor(() -> "00:03".equals(played.getText().toString()));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.enhance.wzlong.utils.StringUtil;
 import android.enhance.wzlong.widget.ScrollGridView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calledor.lms.client.R;
@@ -49,7 +48,7 @@ public class ExamJobsTest extends ExamAppTest {
 		View rows = compliance.findViewById(R.id.linearLayoutControllerId);
 		settle(() -> texts(rows).contains("Workplace Safety Exam"));
 		assertEquals("Compliance (1)", text(compliance, R.id.headTextViewId));
-		tap(compliance, ((ScrollGridView) rows.findViewById(R.id.entityInfoGridViewId)).getItemViewBySpecifyPosition(0));
+		tap(((ScrollGridView) rows.findViewById(R.id.entityInfoGridViewId)).getItemViewBySpecifyPosition(0));
 		Intent detail = started();
 		assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(104, detail.getLongExtra("ENTITY_ID", 0));
@@ -142,10 +141,5 @@ public class ExamJobsTest extends ExamAppTest {
 		TestDetailReport paper = (TestDetailReport) started().getSerializableExtra(TestAnswerOrResultActivity.TEST_DETAIL_REPORT_CONFIG);
 		assertTrue(paper.isTesting());
 		assertEquals(6, paper.getCategoryQuestionList().length);
-	}
-
-	/** Chooses a tab of the exam centre's bottom bar. */
-	private static void tab(ExamCenterActivity centre, int flag) {
-		((ViewGroup) ((ViewGroup) centre.findViewById(R.id.bottomOperateBarWidgetId)).getChildAt(flag)).getChildAt(0).performClick();
 	}
 }

@@ -16,7 +16,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -178,19 +177,5 @@ public class ExamTestTakingJobsTest extends ExamAppTest {
 		assertTrue(input.requestFocus());
 		shadowOf(paper).setCurrentFocus(input);
 		input.setText(text);
-	}
-
-	/** The first row of a server state list whose keys hold the given values (key, value, key, value...). */
-	private JSONObject row(String list, Object... keysAndValues) {
-		synchronized (server) {
-			JSONArray rows = server.state().optJSONArray(list);
-			next: for (int i = 0; i < rows.length(); i++) {
-				for (int k = 0; k < keysAndValues.length; k += 2) {
-					if (!String.valueOf(keysAndValues[k + 1]).equals(rows.optJSONObject(i).optString((String) keysAndValues[k]))) continue next;
-				}
-				return rows.optJSONObject(i);
-			}
-			throw new AssertionError("no such row in " + list);
-		}
 	}
 }

@@ -111,10 +111,10 @@ public class KnowAnswerJobsTest extends KnowJobsBase {
 		confirm();
 		settle(() -> find(answers.getChildAt(0), "IT has a guide on the intranet.") != null);
 
-		JSONObject question = row("questions", 600);
+		JSONObject question = row("questions", "id", 600);
 		assertEquals("SOLVED", question.optString("knowstatus"));
 		assertEquals(611, question.optLong("bestAnswerId"));
-		assertEquals(305, row("users", 3).optInt("creditpoint"));
+		assertEquals(305, row("users", "id", 3).optInt("creditpoint"));
 		assertEquals(View.VISIBLE, answers.getChildAt(0).findViewById(R.id.bestAnswerFlagImageViewId).getVisibility());
 		assertEquals(View.GONE, answers.getChildAt(1).findViewById(R.id.bestAnswerFlagImageViewId).getVisibility());
 		for (int i = 0; i < answers.getChildCount(); i++) {
@@ -153,7 +153,7 @@ public class KnowAnswerJobsTest extends KnowJobsBase {
 		rowOf(list, "Thanks, that helped me too.").findViewById(R.id.delBtnId).performClick();
 		confirm();
 		settle(() -> !screen(comments).contains("Thanks, that helped me too."));
-		assertNull(row("answerComments", saved.optLong("id")));
+		assertNull(row("answerComments", "id", saved.optLong("id")));
 		assertTrue(screen(comments).contains("It works on tablets too."));
 	}
 }

@@ -50,7 +50,7 @@ public class KnowQuestionJobsTest extends KnowJobsBase {
 		tab(centre, KnowQuestionCenterActivity.OPERATE_SOLVED);
 		settle(() -> screen(centre).contains("How many days of annual leave"));
 		assertFalse(screen(centre).contains("Which laptop"));
-		tap(centre, find(centre.getWindow().getDecorView(), "How many days of annual leave"));
+		tap(find(centre.getWindow().getDecorView(), "How many days of annual leave"));
 		Intent details = nextStarted();
 		assertEquals(KnowQuestionDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(601, details.getLongExtra("ENTITY_ID", 0));
@@ -132,7 +132,7 @@ public class KnowQuestionJobsTest extends KnowJobsBase {
 	public void aQuestionShowsItsAnswersAndOpensOne() {
 		KnowQuestionCenterActivity centre = centre("alice", "alice123");
 		settle(() -> screen(centre).contains("How do I set up email"));
-		tap(centre, find(centre.getWindow().getDecorView(), "How do I set up email"));
+		tap(find(centre.getWindow().getDecorView(), "How do I set up email"));
 		KnowQuestionDetailsActivity details = start(KnowQuestionDetailsActivity.class, nextStarted());
 		settle(() -> screen(details).contains("Add an Exchange account with your work address."));
 		String shown = screen(details);
@@ -143,7 +143,7 @@ public class KnowQuestionJobsTest extends KnowJobsBase {
 		assertTrue(shown, shown.contains("Answer by Carol Wang") && shown.contains("IT has a guide on the intranet."));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.adoptBestAnswerBtnId).getVisibility());
 
-		tap(details, find(details.getWindow().getDecorView(), "Add an Exchange account"));
+		tap(find(details.getWindow().getDecorView(), "Add an Exchange account"));
 		Intent thread = nextStarted();
 		assertEquals(QuesAnswerDetailsActivity.class.getName(), thread.getComponent().getClassName());
 		assertEquals(600, thread.getLongExtra(QuesAnswerDetailsActivity.QUESTION_ID, 0));

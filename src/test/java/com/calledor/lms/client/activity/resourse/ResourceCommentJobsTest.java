@@ -11,20 +11,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calledor.lms.client.LmsAppTest;
 import com.calledor.lms.client.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** D15 comments on a resource and D16 a comment's detail and replies, as alice on the Communication Guide. */
-public class ResourceCommentJobsTest extends ResourceTestBase {
+public class ResourceCommentJobsTest extends LmsAppTest {
 
 	@Test
 	public void commentsOnAResourceArePostedAndDeleted() {
@@ -42,7 +42,7 @@ public class ResourceCommentJobsTest extends ResourceTestBase {
 		player.findViewById(R.id.commentCommitBtnId).performClick();
 		settle(() -> "3".equals(text(player, R.id.resourceCommentMsgCntId)) && comment(player, "Page one sums it up.") != null);
 		assertEquals("Comment posted", ShadowToast.getTextOfLatestToast());
-		JSONObject posted = reply("Page one sums it up.");
+		JSONObject posted = row("replies", "replytext", "Page one sums it up.");
 		assertEquals(900, posted.optLong("feedId"));
 		assertEquals(0, posted.optLong("pid"));
 		assertEquals(1, posted.optLong("userid"));
@@ -50,7 +50,7 @@ public class ResourceCommentJobsTest extends ResourceTestBase {
 		comment(player, "Short and clear.").findViewById(R.id.delCommentBtnId).performClick();
 		settle(() -> "2".equals(text(player, R.id.resourceCommentMsgCntId)) && comment(player, "A helpful guide, thanks.") != null);
 		assertNull(comment(player, "Short and clear."));
-		assertNull(reply("Short and clear."));
+		assertNull(row("replies", "replytext", "Short and clear."));
 	}
 
 	@Test
@@ -75,17 +75,17 @@ public class ResourceCommentJobsTest extends ResourceTestBase {
 		detail.findViewById(R.id.commentCommitBtnId).performClick();
 		settle(() -> "2".equals(text(detail, R.id.replyCountTextId)));
 		assertEquals(Arrays.asList("Agreed, page 2 is the best.", "Page three as well."), replies(detail));
-		JSONObject posted = reply("Page three as well.");
+		JSONObject posted = row("replies", "replytext", "Page three as well.");
 		assertEquals(950, posted.optLong("pid"));
 		assertEquals(2, posted.optLong("replyuserid"));
-		assertNotNull(messageFor(2, "Reply to your comment"));
+		assertNotNull(row("messages", "userId", 2, "title", "Reply to your comment"));
 
 		tap(((ViewGroup) detail.findViewById(R.id.commentReplyListLayoutId)).getChildAt(0));
 		assertEquals("Delete this reply?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.messageId));
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtnId).performClick();
+		confirm();
 		settle(() -> "1".equals(text(detail, R.id.replyCountTextId)));
 		assertEquals(Arrays.asList("Page three as well."), replies(detail));
-		assertNull(reply("Agreed, page 2 is the best."));
+		assertNull(row("replies", "replytext", "Agreed, page 2 is the best."));
 	}
 
 	/** Logs alice in and opens the Communication Guide's player with the extras the resource list puts, until its comments show. */
@@ -116,28 +116,6 @@ public class ResourceCommentJobsTest extends ResourceTestBase {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) texts.add(text(list.getChildAt(i), R.id.commentContentTextViewId));
 		return texts;
-	}
-
-	/** The stand-in server's comment or reply with this text, or null. */
-	private JSONObject reply(String text) {
-		synchronized (server) {
-			JSONArray replies = server.state().optJSONArray("replies");
-			for (int i = 0; i < replies.length(); i++) {
-				if (text.equals(replies.optJSONObject(i).optString("replytext"))) return replies.optJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private JSONObject messageFor(long userId, String title) {
-		synchronized (server) {
-			JSONArray messages = server.state().optJSONArray("messages");
-			for (int i = 0; i < messages.length(); i++) {
-				JSONObject m = messages.optJSONObject(i);
-				if (m.optLong("userId") == userId && title.equals(m.optString("title"))) return m;
-			}
-		}
-		return null;
 	}
 
 	private static String text(View parent, int layoutId, int child) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.calledor.lms.client.LmsAppTest;
 import com.calledor.lms.client.R;
 import com.calledor.lms.client.entity.Catalog;
 
@@ -19,12 +20,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** D10 browse, sort and search resources, D11 resource categories, D12 collect and uncollect, as alice. */
-public class ResourceJobsTest extends ResourceTestBase {
+public class ResourceJobsTest extends LmsAppTest {
 
 	@Test
 	public void browseSortSearchAndTheCollectedTab() {
@@ -87,7 +87,7 @@ public class ResourceJobsTest extends ResourceTestBase {
 		ResourseCenterActivity center = openCenter();
 		row(center, "Communication Guide").findViewById(R.id.collectionBtnId).performClick();
 		settle(() -> "Communication Guide was added to your collection".equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(favourite(1, 300));
+		assertNotNull(row("favorites", "userId", 1, "resId", 300));
 		// The row's star turns from "collect" to "collected".
 		assertFalse(((ViewGroup) row(center, "Communication Guide").findViewById(R.id.collectionBtnId)).getChildAt(0).isSelected());
 
@@ -97,8 +97,8 @@ public class ResourceJobsTest extends ResourceTestBase {
 		row(center, "Java Cheat Sheet").findViewById(R.id.collectionBtnId).performClick();
 		settle(() -> names(center).equals(Arrays.asList("Communication Guide")));
 		assertEquals("My favourites (1)", header(center));
-		assertNull(favourite(1, 303));
-		assertNotNull(favourite(2, 301));
+		assertNull(row("favorites", "userId", 1, "resId", 303));
+		assertNotNull(row("favorites", "userId", 2, "resId", 301));
 	}
 
 	/** Logs alice in and opens the resource centre as the home page's resource button does. */
@@ -107,20 +107,6 @@ public class ResourceJobsTest extends ResourceTestBase {
 		ResourseCenterActivity center = start(ResourseCenterActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		settle(() -> names(center).size() == 6 && !names(center).contains(""));
 		return center;
-	}
-
-	private JSONObject favourite(long userId, long resId) {
-		synchronized (server) {
-			for (int i = 0; i < server.state().optJSONArray("favorites").length(); i++) {
-				JSONObject f = server.state().optJSONArray("favorites").optJSONObject(i);
-				if (f.optLong("userId") == userId && f.optLong("resId") == resId) return f;
-			}
-		}
-		return null;
-	}
-
-	private static void tab(ResourseCenterActivity center, int index) {
-		((ViewGroup) ((ViewGroup) center.findViewById(R.id.bottomOperateBarWidgetId)).getChildAt(index)).getChildAt(0).performClick();
 	}
 
 	/** Types a keyword into the focused search field and presses the search button. */

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.calledor.lms.client.LmsAppTest;
 import com.calledor.lms.client.R;
 import com.calledor.lms.client.activity.LearnMateActivity;
 import com.calledor.lms.client.service.CacheService;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** D13 play or view a resource of each kind and D14 cache a resource, as alice. */
-public class ResourcePlayJobsTest extends ResourceTestBase {
+public class ResourcePlayJobsTest extends LmsAppTest {
 
 	@Test
 	public void audioStreamsAndImagesAndWebPagesShowInThePlayer() {
