@@ -64,7 +64,7 @@ public class KnowAnswerJobsTest extends KnowJobsBase {
 		send(answer, "  ");
 		assertEquals(answer.getString(R.string.enterAnswerContent), ShadowToast.getTextOfLatestToast());
 		send(answer, "The 14-inch model from the IT catalogue.");
-		settle(() -> screen(answer).contains("The 14-inch model from the IT catalogue."));
+		settle(() -> "The 14-inch model from the IT catalogue.".equals(last("answers").optString("text")));
 		JSONObject saved = last("answers");
 		assertEquals(602, saved.optLong("questionId"));
 		assertEquals(2, saved.optLong("userid"));
@@ -81,7 +81,7 @@ public class KnowAnswerJobsTest extends KnowJobsBase {
 		send(asker, "");
 		assertEquals(asker.getString(R.string.enterAppendAskContent), ShadowToast.getTextOfLatestToast());
 		send(asker, "Does it work with two-factor sign-in?");
-		settle(() -> screen(asker).contains("Does it work with two-factor sign-in?"));
+		settle(() -> "Does it work with two-factor sign-in?".equals(last("answerTalk").optString("replytext")));
 		JSONObject ask = last("answerTalk");
 		assertEquals(610, ask.optLong("answerId"));
 		assertEquals(1, ask.optLong("userid"));
@@ -95,7 +95,7 @@ public class KnowAnswerJobsTest extends KnowJobsBase {
 		Intent fromMessage = new Intent().putExtra(QuesAnswerDetailsActivity.QUESTION_ANSWER_ID, message.optLong("id"));
 		QuesAnswerDetailsActivity answerer = thread(fromMessage, "Does it work with two-factor sign-in?");
 		send(answerer, "Yes, approve the sign-in in the authenticator app.");
-		settle(() -> screen(answerer).contains("Yes, approve the sign-in in the authenticator app."));
+		settle(() -> "Yes, approve the sign-in in the authenticator app.".equals(last("answerTalk").optString("replytext")));
 		JSONObject reply = last("answerTalk");
 		assertEquals(610, reply.optLong("answerId"));
 		assertEquals(2, reply.optLong("userid"));
