@@ -739,7 +739,8 @@ public class AsynDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 
 					// 文件总大小已知
 					else {
-						fileTotalSize = Long.valueOf(contentLenStr);
+						fileTotalSize = Long.valueOf(contentLenStr)
+								+ (responseCode == HttpURLConnection.HTTP_PARTIAL ? downloadedSize : 0);
 					}
 				}
 

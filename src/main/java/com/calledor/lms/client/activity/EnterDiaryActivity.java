@@ -202,8 +202,8 @@ public class EnterDiaryActivity extends LearnMateActivity implements View.OnClic
 	protected void onRestart() {// 返回界面时重新加载日记和评论
 		// Reloads on every return to this screen, so changes made in the detail screen show up. No
 		// loading-dialog guard applies here.
-		loadDiaryDetail(false);
 		super.onRestart();
+		loadDiaryDetail(false);
 	}
 
 	@Override

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.enhance.wzlong.communication.AsynDownloadTask;
 import android.enhance.wzlong.dao.SqlClientDaoImpl;
 import android.enhance.wzlong.utils.MapUtil;
@@ -26,6 +29,8 @@ import com.calledor.lms.client.service.CacheService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,12 +82,25 @@ public class CacheJobsTest extends LmsAppTest {
 		waitFor(() -> !row(podcast).isDownloading() && cache.getString(R.string.continueGo).equals(button.getText().toString()));
 		long saved = new File(podcast.getSavedPath()).length();
 		assertTrue(saved > 0 && saved < serverFile("podcast.wav").length);
-		assertTrue(row(podcast).getProgress() > 0 && row(podcast).getProgress() < 1000);
+		int paused = row(podcast).getProgress();
+		assertTrue(paused > 0 && paused < 1000);
 
+		// Continued, the download counts on from the saved part, out of the whole file.
+		List<Integer> shown = new ArrayList<>();
+		long[] sizeAtStart = new long[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (shown.isEmpty()) sizeAtStart[0] = row(podcast).getFileSize();
+				shown.add(intent.getIntExtra(CacheService.CACHE_PROGRESS_EXTRA, -1));
+			}
+		}, new IntentFilter(CacheService.CACHE_PROGRESS_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		button.performClick();
 		startCommand();
 		waitFor(() -> row(podcast).getProgress() == 1000);
 		assertArrayEquals(serverFile("podcast.wav"), Files.readAllBytes(new File(podcast.getSavedPath()).toPath()));
+		assertEquals(paused, (int) shown.get(0));
+		assertEquals(serverFile("podcast.wav").length, sizeAtStart[0]);
 		waitFor(() -> button.getVisibility() == View.GONE);
 	}
 

@@ -34,6 +34,8 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,11 +254,16 @@ public class PeopleJobsTest extends LmsAppTest {
 	@Test
 	public void repliesToACommentAreAddedAndDeleted() {
 		login("alice", "alice123");
-		EnterDiaryActivity diary = start(EnterDiaryActivity.class, new Intent().putExtra("ENTITY_ID", 910L));
+		ActivityController<EnterDiaryActivity> diaryScreen = Robolectric.buildActivity(EnterDiaryActivity.class,
+				new Intent(app, EnterDiaryActivity.class).putExtra("ENTITY_ID", 910L)).setup();
+		EnterDiaryActivity diary = diaryScreen.get();
 		LinearLayout comments = (LinearLayout) diary.findViewById(R.id.commentsListLayoutId);
 		waitFor(() -> comments.getChildCount() == 1);
 		comments.getChildAt(0).findViewById(R.id.check_replay_count_btn_id).performClick();
-		DiaryCommentsDetailActivity detail = start(DiaryCommentsDetailActivity.class, nextStarted());
+		diaryScreen.pause();
+		ActivityController<DiaryCommentsDetailActivity> detailScreen = Robolectric.buildActivity(DiaryCommentsDetailActivity.class, nextStarted()).setup();
+		diaryScreen.stop();
+		DiaryCommentsDetailActivity detail = detailScreen.get();
 		LinearLayout replies = (LinearLayout) detail.findViewById(R.id.commentsListLayoutId);
 		assertEquals("Thanks Bob!", text(replies.getChildAt(0), R.id.commentsContentTextViewId));
 
@@ -270,9 +277,17 @@ public class PeopleJobsTest extends LmsAppTest {
 		assertEquals(953L, reply.optLong("pid"));
 		assertEquals(2L, reply.optLong("replyuserid"));
 
-		replies.getChildAt(0).findViewById(R.id.delBtnId).performClick();
+		// Back: the replies screen closes over the diary, which reloads and counts both replies.
+		detail.finish();
+		detailScreen.pause();
+		diaryScreen.restart().resume();
+		detailScreen.stop().destroy();
+		waitFor(() -> texts(comments).contains("View all 2 replies"));
+		comments.getChildAt(0).findViewById(R.id.check_replay_count_btn_id).performClick();
+		LinearLayout both = (LinearLayout) start(DiaryCommentsDetailActivity.class, nextStarted()).findViewById(R.id.commentsListLayoutId);
+		both.getChildAt(0).findViewById(R.id.delBtnId).performClick();
 		confirm();
-		waitFor(() -> replies.getChildCount() == 1);
+		waitFor(() -> both.getChildCount() == 1);
 		assertNull(row("replies", "id", 954));
 	}
 
