@@ -358,8 +358,7 @@ class LmsStubActions {
 			JSONObject row = o("id", m.optLong("id"), "moduleid", m.optLong("moduleid"), "type", m.optInt("type"),
 					"modulename", m.optString("modulename"), "requirestatus", m.optBoolean("required") ? "Required" : "Elective",
 					"modattid", ma == null ? 0 : ma.optLong("id"), "modstatus", ma == null ? "Not started" : attStatusName(ma.optString("status")),
-					"modscore", ma == null ? 0 : ma.optDouble("score", 0), "modattemptdate", ma == null ? "" : ma.optString("lastattemptdate"),
-					"attemptmethod", 1);
+					"modscore", ma == null ? 0 : ma.optDouble("score", 0), "modattemptdate", ma == null ? "" : ma.optString("lastattemptdate"));
 			String prompt = enrolled ? "" : "Please enrol first";
 			if (test) {
 				JSONObject t = s.byId("tests", m.optLong("id"));
@@ -752,7 +751,7 @@ class LmsStubActions {
 		JSONObject res = m == null ? null : s.byId("resources", m.optLong("id"));
 		long p = ma.optLong("period");
 		return o("restype", res == null ? "" : res.optString("typecode"), "attStatus", attStatusName(ma.optString("status")),
-				"finalscore", ma.optDouble("score", 0), "maxscore", ma.optDouble("score", 0), "minscore", ma.optDouble("score", 0),
+				"finalscore", ma.optDouble("score", 0), "maxscore", ma.optDouble("maxscore", 0), "minscore", ma.optDouble("minscore", 0),
 				"attemptperiod", String.format("%02d:%02d:%02d", p / 3600, p / 60 % 60, p % 60), "attemptcount", ma.optInt("attemptcount"),
 				"firstattemptdate", ma.optString("firstattemptdate"), "lastattemptdate", ma.optString("lastattemptdate"));
 	}
@@ -782,7 +781,7 @@ class LmsStubActions {
 					"commentcount", commentCount(res.optLong("commentId")), "allowdownload", res.optInt("allowdownload") == 1,
 					"url", res.optString("url"), "favid", fav == null ? 0 : fav.optLong("id"), "cssname", res.optString("cssname"),
 					"typecode", res.optString("typecode"), "category", new JSONArray().put(o("name", catalogText(res.optLong("catalogId")))),
-					"resModifieddate", res.optString("resModifieddate"), "commentscore", commentCount(res.optLong("commentId"))));
+					"resModifieddate", res.optString("resModifieddate"), "commentscore", res.optInt("commentscore")));
 		}
 		return page(rows, r);
 	}

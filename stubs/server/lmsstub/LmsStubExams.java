@@ -93,7 +93,7 @@ class LmsStubExams {
 				"moduleenddate", act.optString("end"), "description", act.optString("description"),
 				"status", o("code", status, "name", LmsStubActions.attStatusName(status)), "attemptcount", done,
 				"attemptdate", ma == null ? "" : ma.optString("lastattemptdate"), "finalscore", ma == null ? 0 : ma.optDouble("score", 0),
-				"allowEnter", m[1].optBoolean("allowEnter"), "allowCheckResult", done > 0, "attid", ma == null ? 0 : ma.optLong("id"), "attemptmethod", 1);
+				"allowEnter", m[1].optBoolean("allowEnter"), "allowCheckResult", done > 0, "attid", ma == null ? 0 : ma.optLong("id"));
 		return o("activityInfo", s.actions.detail(r.user, act), "testInfo", info);
 	}
 
@@ -384,10 +384,15 @@ class LmsStubExams {
 		set(attempt, "open", false);
 		set(attempt, "score", got);
 		set(attempt, "commitTime", when);
-		double best = 0;
-		for (JSONObject at : submitted(ma)) best = Math.max(best, at.optDouble("score", 0));
+		double best = 0, lowest = got;
+		for (JSONObject at : submitted(ma)) {
+			best = Math.max(best, at.optDouble("score", 0));
+			lowest = Math.min(lowest, at.optDouble("score", 0));
+		}
 		boolean passed = survey || best >= t.optDouble("passingscore", 0);
 		set(ma, "score", best);
+		set(ma, "maxscore", best);
+		set(ma, "minscore", lowest);
 		set(ma, "status", passed ? "C" : "F");
 		set(ma, "attemptcount", submitted(ma).size());
 		set(ma, "lastattemptdate", when);

@@ -509,10 +509,6 @@ public class LmsStubServer {
 		return new SimpleDateFormat(DATE, Locale.ENGLISH).format(new Date());
 	}
 
-	static String date(long millis) {
-		return millis <= 0 ? "" : new SimpleDateFormat(DATE, Locale.ENGLISH).format(new Date(millis));
-	}
-
 	static long millis(String date) {
 		try {
 			return date == null || date.isEmpty() ? 0 : new SimpleDateFormat(DATE, Locale.ENGLISH).parse(date).getTime();
@@ -561,12 +557,6 @@ public class LmsStubServer {
 			throw new IllegalArgumentException(key, e);
 		}
 		return o;
-	}
-
-	static JSONArray a(Iterable<?> items) {
-		JSONArray a = new JSONArray();
-		for (Object x : items) a.put(x);
-		return a;
 	}
 
 	static boolean contains(String text, String keyword) {

@@ -30,10 +30,6 @@ public class PDFView extends View {
 	/** A page object: "/Type /Page" not followed by "s" (that would be the page tree, /Pages). */
 	private static final Pattern PAGE_OBJECT = Pattern.compile("/Type\\s*/Page(?!s)");
 
-	public PDFView(Context context) {
-		super(context);
-	}
-
 	public PDFView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -61,7 +61,6 @@ public final class IntentUtil {
 	public static final void jumpToPersonalCenterActivity(Context context, long userId, String userName){
 		Intent mIntent = new Intent(context, PersonalCenterActivity.class);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		if(!(context instanceof Activity)) mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mIntent.putExtra("ENTITY_ID", userId);
 		mIntent.putExtra("ENTITY_NAME", userName);
 		context.startActivity(mIntent);

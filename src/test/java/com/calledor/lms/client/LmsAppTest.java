@@ -11,6 +11,7 @@ import android.enhance.wzlong.activity.BaseActivity;
 import android.enhance.wzlong.app.BaseApplication;
 import android.enhance.wzlong.dao.SqlClientDaoImpl;
 import android.enhance.wzlong.utils.FileUtil;
+import android.enhance.wzlong.widget.FlingGallery;
 import android.enhance.wzlong.widget.ScrollGridView;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -118,6 +119,15 @@ public abstract class LmsAppTest {
 		i.setClass(app, activityClass);
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, i);
 		return controller.setup().get();
+	}
+
+	/** Starts home as the launcher does, past the boot image, and waits for its poster and version requests. */
+	protected HomePageActivity startHome() {
+		HomePageActivity home = start(HomePageActivity.class, new Intent(Intent.ACTION_MAIN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+		FlingGallery gallery = (FlingGallery) home.findViewById(R.id.homePageLogoGalleryId);
+		waitFor(() -> gallery.getBaseAdapter() != null && home.getAsyncTaskList().isEmpty());
+		return home;
 	}
 
 	/** The texts the latest dialog shows, joined by new lines ("" when none was shown). */

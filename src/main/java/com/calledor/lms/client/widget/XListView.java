@@ -27,7 +27,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private TextView headerTextView;// 下拉刷新提示
 	private TextView footerTextView;// 加载更多提示
 
-	private boolean pullRefreshEnable = true;
 	private boolean pullLoadEnable;
 	private boolean refreshing;
 	private boolean loading;
@@ -95,13 +94,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/**
-	 * 是否可以下拉刷新
-	 */
-	public final void setPullRefreshEnable(boolean enable) {
-		pullRefreshEnable = enable;
-	}
-
-	/**
 	 * 是否可以加载更多, 可以时显示底部的"加载更多"
 	 */
 	public final void setPullLoadEnable(boolean enable) {
@@ -166,7 +158,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			// Pulling counts only at the very top of the list and while no refresh runs.
-			if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
+			if (!refreshing && getFirstVisiblePosition() == 0
 					&& (pullDistance > 0 || deltaY > 0)) {
 				pullDistance = Math.max(0, pullDistance + deltaY);
 				headerTextView.setVisibility(pullDistance > 0 ? View.VISIBLE : View.GONE);

@@ -9,7 +9,6 @@ import android.enhance.wzlong.Config.SystemConfig;
 import android.enhance.wzlong.utils.FileUtil;
 import android.enhance.wzlong.widget.FlingGallery;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -32,7 +31,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -159,15 +157,6 @@ public class HomeJobsTest extends LmsAppTest {
 		Intent list = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(server.url() + "web_test/user/user!list.action", list.getStringExtra("WEB_URL"));
-	}
-
-	/** Starts home as the launcher does, past the boot image, and waits for its poster and version requests. */
-	private HomePageActivity startHome() {
-		HomePageActivity home = start(HomePageActivity.class, new Intent(Intent.ACTION_MAIN));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
-		FlingGallery gallery = (FlingGallery) home.findViewById(R.id.homePageLogoGalleryId);
-		waitFor(() -> gallery.getBaseAdapter() != null && home.getAsyncTaskList().isEmpty());
-		return home;
 	}
 
 	/** Scans a QR code holding the text: the Scan tile, a camera frame showing the code, and the result handed back to home. */

@@ -98,15 +98,6 @@ public class StartAndLoginTest extends LmsAppTest {
 		assertEquals(MyCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** Starts home as the launcher does, past the boot image, and waits for its poster and version requests. */
-	private HomePageActivity startHome() {
-		HomePageActivity home = start(HomePageActivity.class, new Intent(Intent.ACTION_MAIN));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
-		FlingGallery gallery = (FlingGallery) home.findViewById(R.id.homePageLogoGalleryId);
-		waitFor(() -> gallery.getBaseAdapter() != null && home.getAsyncTaskList().isEmpty());
-		return home;
-	}
-
 	private static void pressBack(HomePageActivity home) {
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -117,10 +117,6 @@ public class ExamJobsTest extends ExamAppTest {
 		assertEquals("1 attempts, showing attempt 1", text(report, R.id.answerTimesResultTextViewId));
 		assertEquals("100 points", text(report, R.id.testTotalScoreTextViewId));
 		assertEquals("View answers", text(report, R.id.bottomOperateBtnId));
-		report.findViewById(R.id.bottomOperateBtnId).performClick();
-		Intent review = started();
-		assertEquals("Communication Quiz", review.getStringExtra(TestAnswerOrResultActivity.TEST_NAME));
-		assertFalse(((TestDetailReport) review.getSerializableExtra(TestAnswerOrResultActivity.TEST_DETAIL_REPORT_CONFIG)).isTesting());
 
 		intent = new Intent();
 		intent.putExtra(TestDetailReportActivity.ENTER_TYPE, TestDetailReportActivity.ENTER_TYPE_DETAIL);

@@ -24,7 +24,9 @@ abstract class KnowJobsBase extends LmsAppTest {
 
 	/** The row the server added last to a table. */
 	JSONObject last(String table) {
-		JSONArray rows = server.state().optJSONArray(table);
-		return rows.optJSONObject(rows.length() - 1);
+		synchronized (server) {
+			JSONArray rows = server.state().optJSONArray(table);
+			return rows.optJSONObject(rows.length() - 1);
+		}
 	}
 }

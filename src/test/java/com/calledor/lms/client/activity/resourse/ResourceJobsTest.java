@@ -36,6 +36,10 @@ public class ResourceJobsTest extends LmsAppTest {
 		tab(center, ResourseCenterActivity.OPERATE_FLAG_SORT);
 		center.findViewById(R.id.mostViewedTextId).performClick();
 		settle(() -> names(center).size() == 6 && names(center).subList(0, 2).equals(Arrays.asList("Java Cheat Sheet", "Communication Guide")));
+		tab(center, ResourseCenterActivity.OPERATE_FLAG_SORT);
+		center.findViewById(R.id.highestEvaluationTextId).performClick();
+		settle(() -> names(center).equals(Arrays.asList("Listening Podcast", "Communication Guide", "Java Cheat Sheet",
+				"Body Language Poster", "Employee Handbook", "Team Toolkit")));
 
 		search(center, "guide");
 		settle(() -> names(center).equals(Arrays.asList("Communication Guide")));
