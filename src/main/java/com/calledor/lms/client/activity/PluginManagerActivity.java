@@ -144,6 +144,7 @@ public class PluginManagerActivity extends LearnMateActivity implements View.OnC
 			appSizeTextView.setText(StringUtil.replaceNullToHg(systemPlugin.getAppSize()));
 			ImageButton pluginOperateBtn = (ImageButton) pluginInfoLayout.findViewById(R.id.pluginOperateBtnId);
 			pluginOperateBtn.setBackgroundResource(systemPlugin.isInstalled() ? R.drawable.btn_uninstall : R.drawable.btn_install);
+			((TextView) pluginInfoLayout.findViewById(R.id.pluginOperateTextViewId)).setText(systemPlugin.isInstalled() ? R.string.uninstall : R.string.install);
 			pluginOperateBtn.setTag(systemPlugin);
 			pluginOperateBtn.setOnClickListener(this);
 			

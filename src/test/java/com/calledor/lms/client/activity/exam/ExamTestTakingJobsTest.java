@@ -141,6 +141,15 @@ public class ExamTestTakingJobsTest extends ExamAppTest {
 		assertEquals("Right answer: transmission, receiver", text(paper, R.id.rightAnswerTextViewId));
 	}
 
+	@Test
+	public void fingerOnTheMiddleOfAnOptionsTickTicksItBesideTheQuestionArrows() {
+		login("alice", "alice123");
+		TestAnswerOrResultActivity paper = openQuiz(701L);
+		View tick = ((ViewGroup) textView(page(paper), "B.").getParent()).getChildAt(0);
+		tap(tick);
+		assertTrue(tick.isSelected());
+	}
+
 	/** Opens the Communication Quiz of course 100 as its module does: the test info, then Start. */
 	private TestAnswerOrResultActivity openQuiz(long attendanceId) {
 		Intent intent = new Intent();
