@@ -61,6 +61,33 @@ public abstract class ExamAppTest extends LmsAppTest {
 		return msg;
 	}
 
+	/** Opens Bob's report of the Communication Quiz (attendance 754) and waits for his score. */
+	protected TestDetailReportActivity openReport() {
+		Intent intent = new Intent();
+		intent.putExtra(TestDetailReportActivity.ENTER_TYPE, TestDetailReportActivity.ENTER_TYPE_REPORT);
+		intent.putExtra("ENTITY_TYPE", "ONLINE");
+		intent.putExtra("TITLE", "Communication Quiz");
+		intent.putExtra(TestDetailReportActivity.ACTIVITY_ID, 100L);
+		intent.putExtra(TestDetailReportActivity.ACT_TEST_ATT_ID, 754L);
+		TestDetailReportActivity report = start(TestDetailReportActivity.class, intent);
+		waitFor(() -> text(report, R.id.myTestScoreTextViewId).equals("80 points"));
+		return report;
+	}
+
+	/** Opens the test info of the Communication Quiz of course 100 for an activity attendance, as its module does. */
+	protected TestDetailReportActivity openTestInfo(long attendanceId) {
+		Intent intent = new Intent();
+		intent.putExtra(TestDetailReportActivity.ENTER_TYPE, TestDetailReportActivity.ENTER_TYPE_DETAIL);
+		intent.putExtra("ENTITY_TYPE", "ONLINE");
+		intent.putExtra("TITLE", "Communication Quiz");
+		intent.putExtra(TestDetailReportActivity.TEST_ID, 500L);
+		intent.putExtra(TestDetailReportActivity.ACTIVITY_ID, 100L);
+		intent.putExtra(TestDetailReportActivity.ACT_ATT_ID, attendanceId);
+		TestDetailReportActivity info = start(TestDetailReportActivity.class, intent);
+		waitFor(() -> text(info, R.id.makeTestUserTextViewId).equals("Carol Wang"));
+		return info;
+	}
+
 	/** Waits for the app to start an activity and returns its intent. */
 	protected Intent started() {
 		final Intent[] next = new Intent[1];

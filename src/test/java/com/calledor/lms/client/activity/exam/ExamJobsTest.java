@@ -103,14 +103,7 @@ public class ExamJobsTest extends ExamAppTest {
 	@Test
 	public void testReportShowsMyResultAndTestInfoAndOpensThePaper() {
 		login("bob", "bob123");
-		Intent intent = new Intent();
-		intent.putExtra(TestDetailReportActivity.ENTER_TYPE, TestDetailReportActivity.ENTER_TYPE_REPORT);
-		intent.putExtra("ENTITY_TYPE", "ONLINE");
-		intent.putExtra("TITLE", "Communication Quiz");
-		intent.putExtra(TestDetailReportActivity.ACTIVITY_ID, 100L);
-		intent.putExtra(TestDetailReportActivity.ACT_TEST_ATT_ID, 754L);
-		TestDetailReportActivity report = start(TestDetailReportActivity.class, intent);
-		waitFor(() -> text(report, R.id.myTestScoreTextViewId).equals("80 points"));
+		TestDetailReportActivity report = openReport();
 		assertEquals("Passed", text(report, R.id.statusTextViewId));
 		assertEquals("2026-04-20 15:00", text(report, R.id.submitTestTimeTextViewId));
 		assertEquals("Automatic", text(report, R.id.appraiseTestUserTextViewId));
@@ -118,15 +111,7 @@ public class ExamJobsTest extends ExamAppTest {
 		assertEquals("100 points", text(report, R.id.testTotalScoreTextViewId));
 		assertEquals("View answers", text(report, R.id.bottomOperateBtnId));
 
-		intent = new Intent();
-		intent.putExtra(TestDetailReportActivity.ENTER_TYPE, TestDetailReportActivity.ENTER_TYPE_DETAIL);
-		intent.putExtra("ENTITY_TYPE", "ONLINE");
-		intent.putExtra("TITLE", "Communication Quiz");
-		intent.putExtra(TestDetailReportActivity.TEST_ID, 500L);
-		intent.putExtra(TestDetailReportActivity.ACTIVITY_ID, 100L);
-		intent.putExtra(TestDetailReportActivity.ACT_ATT_ID, 705L);
-		TestDetailReportActivity info = start(TestDetailReportActivity.class, intent);
-		waitFor(() -> text(info, R.id.makeTestUserTextViewId).equals("Carol Wang"));
+		TestDetailReportActivity info = openTestInfo(705L);
 		assertEquals("100 points", text(info, R.id.testTotalScoreTextViewId));
 		assertEquals("60 points", text(info, R.id.passScoreLineTextViewId));
 		assertEquals("20 min", text(info, R.id.anserQuesTimeTextViewId));

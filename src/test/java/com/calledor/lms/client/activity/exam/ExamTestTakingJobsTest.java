@@ -114,14 +114,7 @@ public class ExamTestTakingJobsTest extends ExamAppTest {
 	@Test
 	public void gradedPaperShowsMyAnswersAgainstTheRightOnesAndCategoryScores() {
 		login("bob", "bob123");
-		Intent intent = new Intent();
-		intent.putExtra(TestDetailReportActivity.ENTER_TYPE, TestDetailReportActivity.ENTER_TYPE_REPORT);
-		intent.putExtra("ENTITY_TYPE", "ONLINE");
-		intent.putExtra("TITLE", "Communication Quiz");
-		intent.putExtra(TestDetailReportActivity.ACTIVITY_ID, 100L);
-		intent.putExtra(TestDetailReportActivity.ACT_TEST_ATT_ID, 754L);
-		TestDetailReportActivity report = start(TestDetailReportActivity.class, intent);
-		waitFor(() -> text(report, R.id.myTestScoreTextViewId).equals("80 points"));
+		TestDetailReportActivity report = openReport();
 		report.findViewById(R.id.bottomOperateBtnId).performClick();
 		TestAnswerOrResultActivity paper = start(TestAnswerOrResultActivity.class, started());
 		assertEquals(View.GONE, paper.findViewById(R.id.rightTopBtnId).getVisibility());
@@ -152,15 +145,7 @@ public class ExamTestTakingJobsTest extends ExamAppTest {
 
 	/** Opens the Communication Quiz of course 100 as its module does: the test info, then Start. */
 	private TestAnswerOrResultActivity openQuiz(long attendanceId) {
-		Intent intent = new Intent();
-		intent.putExtra(TestDetailReportActivity.ENTER_TYPE, TestDetailReportActivity.ENTER_TYPE_DETAIL);
-		intent.putExtra("ENTITY_TYPE", "ONLINE");
-		intent.putExtra("TITLE", "Communication Quiz");
-		intent.putExtra(TestDetailReportActivity.TEST_ID, 500L);
-		intent.putExtra(TestDetailReportActivity.ACTIVITY_ID, 100L);
-		intent.putExtra(TestDetailReportActivity.ACT_ATT_ID, attendanceId);
-		TestDetailReportActivity info = start(TestDetailReportActivity.class, intent);
-		waitFor(() -> text(info, R.id.makeTestUserTextViewId).equals("Carol Wang"));
+		TestDetailReportActivity info = openTestInfo(attendanceId);
 		info.findViewById(R.id.bottomOperateBtnId).performClick();
 		return start(TestAnswerOrResultActivity.class, started());
 	}
