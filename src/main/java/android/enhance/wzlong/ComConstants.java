@@ -39,7 +39,7 @@ public class ComConstants {
         /**
      * 输入合法性 - "手机号" 正则表达式（允许为空）
      */
-    public static final String MOBILEPHONE_REGEX = "(^18\\d{9}$)|(^13\\d{9}$)|(^15\\d{9})|^$";
+    public static final String MOBILEPHONE_REGEX = "(^18\\d{9}$)|(^13\\d{9}$)|(^15\\d{9}$)|^$";
     /**
      * 波浪号
      */

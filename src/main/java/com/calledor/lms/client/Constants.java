@@ -92,7 +92,7 @@ public class Constants
     public static final String EMAIL_REGEX = "\\w+\\@\\w+\\.(com|cn|com.cn|net|org|gov|gov.cn|edu|edu.cn)|^$";
     
     /** 验证手机号正则表达式 */
-    public static final String MOBILEPHONE_REGEX = "(^18\\d{9}$)|(^13\\d{9}$)|(^15\\d{9})|^$";
+    public static final String MOBILEPHONE_REGEX = "(^18\\d{9}$)|(^13\\d{9}$)|(^15\\d{9}$)|^$";
 
     /** 验证用户名、密码的正则表达式 */
     public static final String USER_PWD_REGEX = "[\\da-zA-Z(!@#$%)]{3,20}";

@@ -119,7 +119,7 @@ public class UpdatePersonalInfoActivity extends LearnMateActivity implements Vie
 			final String personalDescription = personalDescEdit.getText().toString().trim();
 			
 			if(StringUtil.validateStrInRegex(mobileNumber,
-					"(^18\\d{9}$)|(^13\\d{9}$)|(^15\\d{9})|^$")!=1){//中国手机号码
+					"(^18\\d{9}$)|(^13\\d{9}$)|(^15\\d{9}$)|^$")!=1){//中国手机号码
 				mobileNumEdit.requestFocus();
 				Toast.makeText(this, R.string.enterRightMobileNumPlease, Toast.LENGTH_SHORT).show();
 				return;

@@ -85,10 +85,13 @@ public class AccountJobsTest extends LmsAppTest {
 		EditText email = (EditText) edit.findViewById(R.id.emailEditId);
 		assertEquals("13800000001", mobile.getText().toString());
 
-		mobile.setText("12345");
-		edit.findViewById(R.id.rightTopBtnId).performClick();
-		assertEquals(edit.getString(R.string.enterRightMobileNumPlease), ShadowToast.getTextOfLatestToast());
-		mobile.setText("13912345678");
+		for (String wrong : new String[] {"12345", "150123456789"}) {
+			mobile.setText(wrong);
+			edit.findViewById(R.id.rightTopBtnId).performClick();
+			assertEquals(edit.getString(R.string.enterRightMobileNumPlease), ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+		mobile.setText("15912345678");
 		email.setText("abc");
 		edit.findViewById(R.id.rightTopBtnId).performClick();
 		assertEquals(edit.getString(R.string.enterRightEmailPlease), ShadowToast.getTextOfLatestToast());
@@ -101,12 +104,12 @@ public class AccountJobsTest extends LmsAppTest {
 		assertEquals(edit.getString(R.string.personalUpdated), ShadowToast.getTextOfLatestToast());
 		synchronized (server) {
 			JSONObject alice = row("users", "id", 1);
-			assertEquals("13912345678", alice.getString("mobilephone"));
+			assertEquals("15912345678", alice.getString("mobilephone"));
 			assertEquals("alice@example.org", alice.getString("email"));
 			assertEquals("M", alice.getString("sex"));
 			assertEquals("Learning on the go.", alice.getString("remarks"));
 		}
-		assertEquals("13912345678", LearnMateActivity.getUserLoginInfo().getUserInfo().getMobilephone());
+		assertEquals("15912345678", LearnMateActivity.getUserLoginInfo().getUserInfo().getMobilephone());
 	}
 
 	@Test
