@@ -454,6 +454,7 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 							mediaPlayer.pause();
 							mainPlayImageView.setVisibility(View.VISIBLE);
 							controllPlayImageButton.setBackgroundResource(R.drawable.video_play_ico);
+							((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.play);
 						}
 					} else {
 						if (attemptTime > 0) {
@@ -546,6 +547,7 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 			mainPlayImageView.setVisibility(View.GONE);
 			mediaPlayer.start();
 			controllPlayImageButton.setBackgroundResource(R.drawable.video_pause_ico);
+			((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.pause);
 		} else if (v == getBackBtn) {
 			hiddenKeyboard();
 			finish();
@@ -562,10 +564,12 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 				controllPlayImageButton.setBackgroundResource(R.drawable.video_play_ico);
+				((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.play);
 			} else {
 				mainPlayImageView.setVisibility(View.GONE);
 				mediaPlayer.start();
 				controllPlayImageButton.setBackgroundResource(R.drawable.video_pause_ico);
+				((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.pause);
 			}
 		} else if (v == controllFullscreenImageButton) { // 全屏或小屏按钮
 			popupWindow.dismiss();
@@ -606,12 +610,14 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 				lp.height = dp_240;
 				webViewFullscreenBtn.setTag(false);
 				webViewFullscreenBtn.setBackgroundResource(R.drawable.max_screen);
+				((TextView) findViewById(R.id.webViewFullscreenTextViewId)).setText(R.string.fullscreen);
 			} else {
 				headLayout.setVisibility(View.GONE);
 				resourceCommentLayout.setVisibility(View.GONE);
 				lp.height = LayoutParams.MATCH_PARENT;
 				webViewFullscreenBtn.setTag(true);
 				webViewFullscreenBtn.setBackgroundResource(R.drawable.min_screen);
+				((TextView) findViewById(R.id.webViewFullscreenTextViewId)).setText(R.string.exitFullscreen);
 			}
 			webViewLayout.setLayoutParams(lp);
 		} else if (v == documentFullscreenBtn) { // PDF文档全屏
@@ -622,12 +628,14 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 				lp.height = dp_240;
 				documentFullscreenBtn.setTag(false);
 				documentFullscreenBtn.setBackgroundResource(R.drawable.max_screen);
+				((TextView) findViewById(R.id.docFullscreenTextViewId)).setText(R.string.fullscreen);
 			} else {
 				headLayout.setVisibility(View.GONE);
 				resourceCommentLayout.setVisibility(View.GONE);
 				lp.height = LayoutParams.MATCH_PARENT;
 				documentFullscreenBtn.setTag(true);
 				documentFullscreenBtn.setBackgroundResource(R.drawable.min_screen);
+				((TextView) findViewById(R.id.docFullscreenTextViewId)).setText(R.string.exitFullscreen);
 			}
 			documentLayout.setLayoutParams(lp);
 		} else if (v == pictureFullscreenBtn) { // 图片文件全屏
@@ -638,12 +646,14 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 				lp.height = dp_240;
 				pictureFullscreenBtn.setTag(false);
 				pictureFullscreenBtn.setBackgroundResource(R.drawable.max_screen);
+				((TextView) findViewById(R.id.pictureFullscreenTextViewId)).setText(R.string.fullscreen);
 			} else {
 				headLayout.setVisibility(View.GONE);
 				resourceCommentLayout.setVisibility(View.GONE);
 				lp.height = LayoutParams.MATCH_PARENT;
 				pictureFullscreenBtn.setTag(true);
 				pictureFullscreenBtn.setBackgroundResource(R.drawable.min_screen);
+				((TextView) findViewById(R.id.pictureFullscreenTextViewId)).setText(R.string.exitFullscreen);
 			}
 			pictureLayout.setLayoutParams(lp);
 		} else if (v == resourceCommentInput) {
@@ -772,12 +782,14 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 			headLayout.setVisibility(View.VISIBLE);
 			resourceCommentLayout.setVisibility(View.VISIBLE);
 			controllFullscreenImageButton.setBackgroundResource(R.drawable.video_fullscreen);
+			((TextView) controllerView.findViewById(R.id.controllFullscreenTextViewId)).setText(R.string.fullscreen);
 			lp.width = LayoutParams.MATCH_PARENT;
 			lp.height = dp_180;
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			headLayout.setVisibility(View.GONE);
 			resourceCommentLayout.setVisibility(View.GONE);
 			controllFullscreenImageButton.setBackgroundResource(R.drawable.video_exit_fullscreen);
+			((TextView) controllerView.findViewById(R.id.controllFullscreenTextViewId)).setText(R.string.exitFullscreen);
 			lp.width = LayoutParams.MATCH_PARENT;
 			lp.height = LayoutParams.MATCH_PARENT;
 		}

@@ -199,6 +199,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 				
 				if(resource.isHasCollected()){//已收藏
 					resourceCommentCollect.setBackgroundResource(R.drawable.res_collectselected_btn);
+					((TextView) findViewById(R.id.resourceCommentCollectTextViewId)).setText(R.string.collected);
 				}
 				
 				if("VIDEO".equals(resource.getType()) || "AUDIO".equals(resource.getType())){
@@ -483,6 +484,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 							mediaPlayer.pause();
 							mainPlayImageView.setVisibility(View.VISIBLE);
 							controllPlayImageButton.setBackgroundResource(R.drawable.video_play_ico);
+							((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.play);
 						}
 					}else{
 						mediaPlayer.stop();
@@ -606,6 +608,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 			mainPlayImageView.setVisibility(View.GONE);
 			mediaPlayer.start();
 			controllPlayImageButton.setBackgroundResource(R.drawable.video_pause_ico);
+			((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.pause);
 		} else if(v == getBackBtn){
 			hiddenKeyboard();
 			finish();
@@ -628,10 +631,12 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.pause();
 				controllPlayImageButton.setBackgroundResource(R.drawable.video_play_ico);
+				((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.play);
 			} else {
 				mainPlayImageView.setVisibility(View.GONE);
 				mediaPlayer.start();
 				controllPlayImageButton.setBackgroundResource(R.drawable.video_pause_ico);
+				((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.pause);
 			}
 		} else if(v == controllFullscreenImageButton){
 			popupWindow.dismiss();
@@ -675,6 +680,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 				
 				webViewFullscreenBtn.setTag(false);
 				webViewFullscreenBtn.setBackgroundResource(R.drawable.max_screen);
+				((TextView) findViewById(R.id.webViewFullscreenTextViewId)).setText(R.string.fullscreen);
 			}else{
 				headLayout.setVisibility(View.GONE);
 				resourceCommentLayout.setVisibility(View.GONE);
@@ -683,6 +689,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 				
 				webViewFullscreenBtn.setTag(true);
 				webViewFullscreenBtn.setBackgroundResource(R.drawable.min_screen);
+				((TextView) findViewById(R.id.webViewFullscreenTextViewId)).setText(R.string.exitFullscreen);
 			}
 			webViewLayout.setLayoutParams(lp);
 		} else if(v == documentFullscreenBtn){
@@ -696,6 +703,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 				
 				documentFullscreenBtn.setTag(false);
 				documentFullscreenBtn.setBackgroundResource(R.drawable.max_screen);
+				((TextView) findViewById(R.id.docFullscreenTextViewId)).setText(R.string.fullscreen);
 			}else{
 				headLayout.setVisibility(View.GONE);
 				resourceCommentLayout.setVisibility(View.GONE);
@@ -704,6 +712,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 				
 				documentFullscreenBtn.setTag(true);
 				documentFullscreenBtn.setBackgroundResource(R.drawable.min_screen);
+				((TextView) findViewById(R.id.docFullscreenTextViewId)).setText(R.string.exitFullscreen);
 			}
 			documentLayout.setLayoutParams(lp);
 		} else if(v == pictureFullscreenBtn){
@@ -717,6 +726,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 				
 				pictureFullscreenBtn.setTag(false);
 				pictureFullscreenBtn.setBackgroundResource(R.drawable.max_screen);
+				((TextView) findViewById(R.id.pictureFullscreenTextViewId)).setText(R.string.fullscreen);
 			}else{
 				headLayout.setVisibility(View.GONE);
 				resourceCommentLayout.setVisibility(View.GONE);
@@ -725,6 +735,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 				
 				pictureFullscreenBtn.setTag(true);
 				pictureFullscreenBtn.setBackgroundResource(R.drawable.min_screen);
+				((TextView) findViewById(R.id.pictureFullscreenTextViewId)).setText(R.string.exitFullscreen);
 			}
 			pictureLayout.setLayoutParams(lp);
 		} else if(v == resourceCommentInput){
@@ -784,9 +795,11 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 						if(resource.isHasCollected()){//已收藏
 							resource.setHasCollected(false);
 							resourceCommentCollect.setBackgroundResource(R.drawable.collect_btn_bg);
+							((TextView) findViewById(R.id.resourceCommentCollectTextViewId)).setText(R.string.collect);
 						}else{
 							resource.setHasCollected(true);
 							resourceCommentCollect.setBackgroundResource(R.drawable.res_collectselected_btn);
+							((TextView) findViewById(R.id.resourceCommentCollectTextViewId)).setText(R.string.collected);
 						}
 					}
 				}
@@ -878,6 +891,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 			resourceCommentLayout.setVisibility(View.VISIBLE);
 			
 			controllFullscreenImageButton.setBackgroundResource(R.drawable.video_fullscreen);
+			((TextView) controllerView.findViewById(R.id.controllFullscreenTextViewId)).setText(R.string.fullscreen);
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			lp.height = dp_180;
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -885,6 +899,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 			resourceCommentLayout.setVisibility(View.GONE);
 			
 			controllFullscreenImageButton.setBackgroundResource(R.drawable.video_exit_fullscreen);
+			((TextView) controllerView.findViewById(R.id.controllFullscreenTextViewId)).setText(R.string.exitFullscreen);
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		}
