@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -89,6 +91,24 @@ public class CourseStudyJobsTest extends CourseJobsBase {
 		assertEquals(Arrays.asList("Day 1: Leading meetings", "Day 2: Feedback and coaching"),
 				texts(workshop.findViewById(R.id.trainScheduleLayoutId), R.id.moduleNameTextViewId));
 		assertEquals("P", row("attendances", "id", 704).optString("status"));
+	}
+
+	@Test
+	public void aModuleEnteredByItsContentButtonShowsItsNewStatusOnReturn() {
+		login("alice", "alice123");
+		ActivityController<CourseLearnActivity> controller = Robolectric.buildActivity(CourseLearnActivity.class, new Intent(app, CourseLearnActivity.class)
+				.putExtra("ENTITY_TYPE", "ONLINE").putExtra(CourseLearnActivity.COURSE_ID, 100L)).setup();
+		CourseLearnActivity learn = controller.get();
+		waitFor(() -> text(learn, R.id.courseNameTextViewId).length() > 0);
+		View modules = learn.findViewById(R.id.onLineContentLayoutId);
+		assertEquals("Not started", text(row(modules, "Listen: Listening Podcast"), R.id.rightSecondTextTowId));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "files/podcast.wav"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		press(learn, "Listen: Listening Podcast", R.id.courseModuleContentBtnId);
+		start(ResourceModulePlayActivity.class, started(ResourceModulePlayActivity.class));
+		waitFor(() -> row("modatts", "attId", 701, "moduleid", 1002) != null);
+		controller.pause().stop().restart().resume();
+		waitFor(() -> "In progress".equals(text(row(modules, "Listen: Listening Podcast"), R.id.rightSecondTextTowId)));
 	}
 
 	@Test
