@@ -109,14 +109,14 @@ public class KnowQuestionCenterActivity extends LearnMateActivity
 		bottomOperateBarWidget.setOnOperateBarChangedListener(this);
 		
 		// The initial tab comes from the BOTTOM_OPERATE_FLAG extra and defaults to the waiting
-		// tab. The ask tab has no label (0) and a larger icon.
+		// tab. The ask tab opens the question editor.
 		if (knowCatalog == null)
 		{
 			bottomOperateBarWidget.addOperateBarTexts(
 				new int[] {R.drawable.bottom_wait_solve, R.drawable.bottom_ask_action_bg, R.drawable.bottom_solved, R.drawable.bottom_category_flag},
-				new int[] {R.string.waitingSolve, 0, R.string.solved, R.string.category},
+				new int[] {R.string.waitingSolve, R.string.askQuestion, R.string.solved, R.string.category},
 				new int[] {R.drawable.bottom_operate_bg, R.drawable.bottom_operate_bg, R.drawable.bottom_operate_bg, R.drawable.bottom_operate_bg},
-				new float[][] {{24F, 24F}, {38F, 38F}, {24F, 24F}, {24F, 24F}},
+				new float[][] {{24F, 24F}, {24F, 24F}, {24F, 24F}, {24F, 24F}},
 				getIntent().getIntExtra("BOTTOM_OPERATE_FLAG", OPERATE_WAIT_SOLVE),
 				true
 			);
@@ -127,9 +127,9 @@ public class KnowQuestionCenterActivity extends LearnMateActivity
 			// BOTTOM_OPERATE_FLAG of 3 has no matching tab.
 			bottomOperateBarWidget.addOperateBarTexts(
 				new int[] {R.drawable.bottom_wait_solve, R.drawable.bottom_ask_action_bg, R.drawable.bottom_solved},
-				new int[] {R.string.waitingSolve, 0, R.string.solved},
+				new int[] {R.string.waitingSolve, R.string.askQuestion, R.string.solved},
 				new int[] {R.drawable.bottom_operate_bg, R.drawable.bottom_operate_bg, R.drawable.bottom_operate_bg},
-				new float[][] {{24F, 24F}, {38F, 38F}, {24F, 24F}},
+				new float[][] {{24F, 24F}, {24F, 24F}, {24F, 24F}},
 				getIntent().getIntExtra("BOTTOM_OPERATE_FLAG", OPERATE_WAIT_SOLVE),
 				true
 			);

@@ -22,7 +22,7 @@ public class AnnounceJobsTest extends LmsAppTest {
 		AnnounceActivity announce = start(AnnounceActivity.class, new Intent());
 		ScrollGridView rows = (ScrollGridView) announce.findViewById(R.id.entityInfoGridViewId);
 		settle(() -> texts(rows).contains("Java cheat sheet"));
-		assertEquals("Announcements (3)", text(announce, R.id.headTextViewId));
+		assertEquals("Notices (3)", text(announce, R.id.headTextViewId));
 		assertTrue(texts(rows).matches("(?s).*Safety week.*New courses.*Java cheat sheet.*"));
 
 		tap(rows.getItemViewBySpecifyPosition(1));
@@ -34,6 +34,6 @@ public class AnnounceJobsTest extends LmsAppTest {
 		Intent page = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.url() + "files/announcement.html", page.getStringExtra("WEB_URL"));
-		assertEquals("Announcements", page.getStringExtra("TITLE"));
+		assertEquals("Notices", page.getStringExtra("TITLE"));
 	}
 }
