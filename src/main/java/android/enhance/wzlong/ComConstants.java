@@ -30,7 +30,7 @@ public class ComConstants {
     /**
      * 输入合法性 - "邮箱" 正则表达式（允许为空）
      */
-    public static final String EMAIL_REGEX = "\\w+\\@\\w+\\.(com|cn|com.cn|net|org|gov|gov.cn|edu|edu.cn)|^$";
+    public static final String EMAIL_REGEX = "\\w+(\\.\\w+)*\\@\\w+(\\.\\w+)*\\.(com|cn|com.cn|net|org|gov|gov.cn|edu|edu.cn)|^$";
     /**
      * 输入合法性 - "用户密码" 正则表达式
      * { "[\\da-zA-Z(!@#$%)]{3,20}" }
