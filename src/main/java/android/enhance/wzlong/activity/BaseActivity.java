@@ -230,9 +230,9 @@ public class BaseActivity extends Activity {
     public final synchronized void cancelAllAsyncTask() {
         if(!ListUtil.isEmpty(asyncTaskList)) {
             for(AsyncTask<?, ?, ?> asyncTask : asyncTaskList) {
-                // Only RUNNING tasks are cancelled; pending or finished ones are just dropped from
+                // Pending and running tasks are cancelled; finished ones are just dropped from
                 // the list by clear().
-                if(!asyncTask.isCancelled() && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+                if(!asyncTask.isCancelled() && asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
                     // Passing true interrupts the worker thread if it is inside doInBackground.
                     asyncTask.cancel(true);
                 }
@@ -246,7 +246,7 @@ public class BaseActivity extends Activity {
      */
     public final synchronized void cancelAsyncTask(AsyncTask<?, ?, ?> asyncTask) {
         if(asyncTaskList.contains(asyncTask)) {// 判断任务是否在 List 中执行过
-            // Same rule as cancelAllAsyncTask: only a running task is cancelled, but the task is
+            // Only a running task is cancelled, but the task is
             // removed either way.
             if(!asyncTask.isCancelled() && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                 asyncTask.cancel(true);
