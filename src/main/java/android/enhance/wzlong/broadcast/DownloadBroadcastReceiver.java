@@ -102,7 +102,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 			
 			KeyguardManager mKeyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
 			
-			//锁屏时延迟重发下载完成广播
+			//锁屏时延迟重新处理下载完成事件
 			if(mKeyguardManager.inKeyguardRestrictedInputMode()){
 				BaseApplication.getAsynHandler().postDelayed(new Runnable() {
 					@Override
@@ -110,7 +110,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 						Intent mIntent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
 						mIntent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, extraDownloadId);
-						context.sendBroadcast(mIntent);
+						DownloadBroadcastReceiver.this.onReceive(context, mIntent);
 					}
 				}, 2 << 10);
 			} else {
