@@ -724,6 +724,11 @@ public class AsynDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 
 			else {
 
+				// A full 200 response restarts from offset zero, so the existing bytes are overwritten.
+				if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
+					downloadedSize = 0;
+				}
+
 				// 文件大小未初始化
 				if (fileTotalSize == 0) {
 
