@@ -407,6 +407,8 @@ public class AsyncRequestTask<E> extends AsyncTask<Integer, Object, E> {
 
 	@Override
 	public void onCancelled() {
+		if (!ListUtil.isEmpty(asyncTaskList) && asyncTaskList.contains(this))
+			asyncTaskList.remove(this);
 		if (callBack != null)
 			callBack.onCanceled(entityType != null
 				? entityType.getName() : (adapterEntity != null
