@@ -286,7 +286,10 @@ public class SqlClientDaoImpl implements ISqlClientDao {
 			cursor = database.rawQuery(sql, getStrArrays(selectionArgs));
 			if (isBasicType(type)) {
 				List<T> list = new ArrayList<T>();
-				while (cursor.moveToNext()) {
+				if (offset > 0) {
+					cursor.moveToPosition(offset - 1);
+				}
+				while (cursor.moveToNext() && (size <= 0 || list.size() < size)) {
 					list.add(getCursorVal(cursor, type, cursor.getColumnNames()[0]));
 				}
 				return list;
@@ -759,6 +762,9 @@ public class SqlClientDaoImpl implements ISqlClientDao {
 	private final <T> T getCursorVal(Cursor cursor, Class<T> fieldType, String columnName) {
 		
 		Object value = null;
+		if (!fieldType.isPrimitive() && cursor.isNull(cursor.getColumnIndexOrThrow(columnName))) {
+			return null;
+		}
 		if (fieldType == String.class) {
 			value = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
 		} else if (fieldType == int.class || fieldType == Integer.class) {
@@ -996,13 +1002,12 @@ public class SqlClientDaoImpl implements ISqlClientDao {
 		for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
 			index += 1;
 			String field = iterator.next();
-			selectionArgs[index] = getStrFromObj(selectionMap.get(field));
+			Object selectionVal = selectionMap.get(field);
+			selectionArgs[index] = getStrFromObj(selectionVal);
 			
 			// 布尔值按 1/0 存储
-			if (selectionArgs[index].toLowerCase(Locale.ENGLISH).equals("true")) {
-				selectionArgs[index] = "1";
-			} else if (selectionArgs[index].toLowerCase(Locale.ENGLISH).equals("false")) {
-				selectionArgs[index] = "0";
+			if (selectionVal instanceof Boolean) {
+				selectionArgs[index] = (Boolean) selectionVal ? "1" : "0";
 			}
 		}
 		
