@@ -82,9 +82,14 @@ public class AppsManageUtil {
      * @描述: 根据包名获取本地安装的应用信息
      */
     public static final AppInfo getLocalAppInfoByPackage(String packageName) {
-        // Packages match by prefix, so this returns the first installed package whose name starts
-        // with packageName. It returns null when nothing matches.
+        // The installed package whose name equals packageName comes first; otherwise packages
+        // match by prefix (the office reader's name ends in a variant), and the first installed
+        // package whose name starts with packageName is returned. It returns null when nothing
+        // matches.
         List<AppInfo> ret = getLocalAppList(true, packageName);
+        for (AppInfo info : ret) {
+            if (info.getPackageName().equals(packageName)) return info;
+        }
         return ret.isEmpty() ? null : ret.get(0);
     }
     
