@@ -75,9 +75,9 @@ public class ClassUtil {
         try {
             if (classDirs.getPath().indexOf(".class") != -1) {
                 // For example, parentDirectory C:\out\ and file C:\out\a\B.class give a.B. Only
-                // backslashes are turned into dots.
+                // the platform separator is turned into dots.
                 String className = classDirs.getPath().replace(parentDirectory, "").replace(".class", "")
-                        .replace("\\", ".");
+                        .replace(File.separator, ".");
 
                 // 转化为class,判断是否为基类的子类class
                 @SuppressWarnings("unchecked")
@@ -101,9 +101,9 @@ public class ClassUtil {
         List<Class<? extends T>> ret = new ArrayList<>();
         File classDirs = new File(packagePath);
         if (classDirs.exists()) {
-            // The root path plus a backslash is what gets stripped, so class names are relative to
+            // The root path plus the platform separator is what gets stripped, so class names are relative to
             // packagePath.
-            getChildClassList(ret, classDirs, classDirs.getPath() + "\\", base);
+            getChildClassList(ret, classDirs, classDirs.getPath() + File.separator, base);
         }
         return ret;
     }
