@@ -28,9 +28,9 @@ public class ImageUtil {
         // Scaling 400x300 to 200x150 uses factors 0.5 and 0.5. Filtering smooths the result.
         matrix.postScale(((float)zoomWidth) / width, ((float)zoomHeight) / height);
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        // The result is a new bitmap built from the source, so recycling the source is allowed.
+        // The source is recycled only when the result is a separate bitmap.
         // Callers must not touch it afterwards.
-        if (destroyOldBitmap) {
+        if (destroyOldBitmap && resultBitmap != bitmap) {
             bitmap.recycle();
         }
         return resultBitmap;
@@ -61,7 +61,7 @@ public class ImageUtil {
         matrix.setRotate(degrees, px, py);
         // The output is sized to the rotated bounds, so 90° turns a 100x50 bitmap into 50x100.
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (destroyOldBitmap) {
+        if (destroyOldBitmap && resultBitmap != bitmap) {
             bitmap.recycle();
         }
         return resultBitmap;
