@@ -104,8 +104,9 @@ public final class JsonUtil {
 				}
 			}
 			// Once at least one pair has been written, this turns its trailing comma into the
-			// closing brace.
-			json.setCharAt(json.length() - 1, '}');
+			// closing brace; otherwise the closing brace is appended.
+			if (json.length() == 1) json.append("}");
+			else json.setCharAt(json.length() - 1, '}');
 		}
 		return json.toString();
 	}
@@ -210,7 +211,9 @@ public final class JsonUtil {
 		if (bean instanceof Collection<?>) {
 			return collectionToJson((Collection<?>) bean);
 		} else if (bean.getClass().isArray()) {
-			return arrayToJson((Object[]) bean);
+			Object[] items = new Object[Array.getLength(bean)];
+			for (int i = 0; i < items.length; i++) items[i] = Array.get(bean, i);
+			return arrayToJson(items);
 		} else if (bean instanceof Map<?, ?>) {
 			return mapToJson((Map<?, ?>) bean);
 		} else {
@@ -607,7 +610,16 @@ public final class JsonUtil {
 					return null;
 				}
 				if (cls.isArray()) {
-					val = (T) adaptArray(jsonValArray, ele_cls);
+					Object[] items = adaptArray(jsonValArray, ele_cls);
+					if (cls.getComponentType().isPrimitive()) {
+						Object primitives = Array.newInstance(cls.getComponentType(), items.length);
+						for (int i = 0; i < items.length; i++) {
+							if (items[i] != null) Array.set(primitives, i, items[i]);
+						}
+						val = (T) primitives;
+					} else {
+						val = (T) items;
+					}
 				} else {
 					// Only fields declared exactly as List or Set are filled; a field declared as
 					// a concrete collection class gets null and keeps its value.
@@ -761,7 +773,9 @@ public final class JsonUtil {
 		// An empty array yields null, not an empty container.
 		if (jsonArray == null || jsonArray.length() == 0)
 			return null;
-		T[] array = (T[]) Array.newInstance(ele_cls, jsonArray.length());
+		// Primitive element types are held in their wrapper array, e.g. Integer[] for int.
+		Class<?> holder = ele_cls.isPrimitive() ? Array.get(Array.newInstance(ele_cls, 1), 0).getClass() : ele_cls;
+		T[] array = (T[]) Array.newInstance(holder, jsonArray.length());
 
 		int index = 0;
 		try {
