@@ -74,13 +74,15 @@ public class ListUtil {
      */
     public static final <T> T[] convertArray(Object[] pojos , String propertyName , Class<T> propertyType) {
         T[] properties;
+        Object nullVal = getNullValForBaseTypeData(propertyType);
+        Class<?> componentType = nullVal == null ? propertyType : nullVal.getClass();
         if ( pojos != null && pojos.length != 0) {
-            properties = (T[])Array.newInstance(propertyType, pojos.length);
+            properties = (T[])Array.newInstance(componentType, pojos.length);
             for(int i = 0; i < pojos.length; i++) {
                 properties[i] = getPropertyFromObj(pojos[i], propertyName , propertyType);
             }
         }else {
-            properties = pojos == null ? null : (T[])Array.newInstance(propertyType, 0);
+            properties = pojos == null ? null : (T[])Array.newInstance(componentType, 0);
         }
         return properties;
     }
