@@ -26,7 +26,7 @@ public class OpenIntentUtil {
 	 */
 	public static final Intent getHtmlFileIntent(String url, boolean isLocation) {
 		Intent mIntent = new Intent(Intent.ACTION_VIEW);
-		mIntent.setDataAndType(url.startsWith(HTTP) ? Uri.parse(url) : Uri.fromFile(new File(url)), "text/html");
+		mIntent.setDataAndType(url.startsWith(HTTP) || url.startsWith("https://") ? Uri.parse(url) : Uri.fromFile(new File(url)), "text/html");
 		// With isLocation false, FLAG_ACTIVITY_NEW_TASK is added, which startActivity needs when
 		// called from a non-Activity context.
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -45,7 +45,7 @@ public class OpenIntentUtil {
 	 */
 	public static final Intent getImageFileIntent(String url, boolean isLocation) {
 		Intent mIntent = new Intent("android.intent.action.VIEW");
-		mIntent.setDataAndType(url.startsWith(HTTP) ? Uri.parse(url) : Uri.fromFile(new File(url)), "image/*");
+		mIntent.setDataAndType(url.startsWith(HTTP) || url.startsWith("https://") ? Uri.parse(url) : Uri.fromFile(new File(url)), "image/*");
 		// startActivity treats implicit intents as CATEGORY_DEFAULT anyway, so the html and audio
 		// builders resolve the same way without this line.
 		mIntent.addCategory("android.intent.category.DEFAULT");
@@ -67,9 +67,9 @@ public class OpenIntentUtil {
 	 */
 	public static final Intent getPdfFileIntent(String url, String packageStr, boolean isLocation) {
 		Intent mIntent = new Intent("android.intent.action.VIEW");
-		// setData clears any MIME type, so the viewer is picked from the file URI alone. There is
+		// The viewer is picked from the file URI and the PDF MIME type. There is
 		// no http branch: url is always a local path.
-		mIntent.setData(Uri.fromFile(new File(url)));
+		mIntent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
 		mIntent.addCategory("android.intent.category.DEFAULT");
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (!isLocation) {
@@ -94,7 +94,7 @@ public class OpenIntentUtil {
 	 */
 	public static final Intent getTextFileIntent(String url, String packageStr, boolean isLocation) {
 		Intent mIntent = new Intent("android.intent.action.VIEW");
-		mIntent.setDataAndType(url.startsWith(HTTP) ? Uri.parse(url) : Uri.fromFile(new File(url)), "text/plain");
+		mIntent.setDataAndType(url.startsWith(HTTP) || url.startsWith("https://") ? Uri.parse(url) : Uri.fromFile(new File(url)), "text/plain");
 		mIntent.addCategory("android.intent.category.DEFAULT");
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (!isLocation) {
@@ -115,7 +115,7 @@ public class OpenIntentUtil {
 	 */
 	public static final Intent getAudioFileIntent(String url, boolean isLocation) {
 		Intent mIntent = new Intent("android.intent.action.VIEW");
-		mIntent.setDataAndType(url.startsWith(HTTP) ? Uri.parse(url) : Uri.fromFile(new File(url)), "audio/*");
+		mIntent.setDataAndType(url.startsWith(HTTP) || url.startsWith("https://") ? Uri.parse(url) : Uri.fromFile(new File(url)), "audio/*");
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (!isLocation) {
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -136,7 +136,7 @@ public class OpenIntentUtil {
 	 */
 	public static final Intent getVideoFileIntent(String url, boolean isLocation) {
 		Intent mIntent = new Intent("android.intent.action.VIEW");
-		mIntent.setDataAndType(url.startsWith(HTTP) ? Uri.parse(url) : Uri.fromFile(new File(url)), "video/*");
+		mIntent.setDataAndType(url.startsWith(HTTP) || url.startsWith("https://") ? Uri.parse(url) : Uri.fromFile(new File(url)), "video/*");
 		mIntent.addCategory("android.intent.category.DEFAULT");
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (!isLocation) {
