@@ -513,12 +513,18 @@ public class StringUtil {
 		}
 		StringBuffer destStr = new StringBuffer();
 		char[] chars = url.toCharArray();
-		for (char dd : chars) {
+		for (int i = 0; i < chars.length; i++) {
+			char dd = chars[i];
 			// Only chars above 128 are percent-encoded. Spaces and reserved ASCII pass unchanged,
 			// and a char whose encoding fails is dropped.
 			if (dd > 128) {
+				String part = String.valueOf(dd);
+				if (Character.isHighSurrogate(dd) && i + 1 < chars.length && Character.isLowSurrogate(chars[i + 1])) {
+					part = new String(chars, i, 2);
+					i++;
+				}
 				try {
-					destStr.append(URLEncoder.encode(String.valueOf(dd), enc));
+					destStr.append(URLEncoder.encode(part, enc));
 				} catch (Exception e) {
 					;
 				}
@@ -676,9 +682,9 @@ public class StringUtil {
 
 			htmlStr = htmlStr.replace("\n", ""); 
 			htmlStr = htmlStr.replace("\r", ""); 
-			// Double spaces left after collapsing, e.g. a tab beside a space, are deleted rather
-			// than merged.
-			htmlStr = htmlStr.replace("  ", "");
+			// Runs of spaces left after collapsing, e.g. a tab beside a space, are merged into
+			// one.
+			htmlStr = p_blank.matcher(htmlStr).replaceAll(" ");
 			htmlStr = htmlStr.trim();
 		} catch (Exception e) {
 			// Null input lands here and returns null. Other failures return the partly stripped
