@@ -243,9 +243,9 @@ public class FlingGallery extends RelativeLayout implements View.OnTouchListener
 				}
 			}
 			if (baseAdapter.getCount() > 0) {
-				// Keeps an existing page number across adapter changes and starts at 0 otherwise.
+				// Starts at 0, the child the flipper shows after the views are reloaded.
 				// It is -1 whenever there are no pages.
-				currentPageNumber =  (currentPageNumber == -1 ? 0 : currentPageNumber);
+				currentPageNumber = 0;
 			}
 		}else{
 			currentPageNumber = -1;
@@ -430,20 +430,23 @@ public class FlingGallery extends RelativeLayout implements View.OnTouchListener
 					return consume;
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (movedAble) {
 					currentMovedDistance = rawX - event.getRawX();
+					final boolean canceled = event.getAction() == MotionEvent.ACTION_CANCEL;
 					// A press that hardly moved counts as a click. It still falls through to the
 					// reset branch below.
 					if((float) Math.hypot(currentMovedDistance, rawY - event.getRawY()) < BaseApplication.getWidth(4) 
-							&& onGalleryClickListener != null ){
+							&& onGalleryClickListener != null && !canceled){
 						onGalleryClickListener.onGalleryClicked(currentPageNumber);
 					}
 					final float maxDeistance = viewFlipper.getWidth() * 0.95f;
 	                currentMovedDistance = Math.abs(currentMovedDistance) > maxDeistance ? (currentMovedDistance > 0 ? maxDeistance : -maxDeistance) : currentMovedDistance;
 					// Only drags of at least minMoveDistance change the page. Shorter ones spring
 					// back.
-					if (Math.abs(currentMovedDistance) >= minMoveDistance) {
+					if (!canceled && Math.abs(currentMovedDistance) >= minMoveDistance) {
+						bottomFrameIndex = -1;
 						viewFlipper.setInAnimation(getInMoveAnimation((float)(nextView == null ? 0 : nextView.getScrollX()) / bottomFrameLayout.getWidth(),true));
 						viewFlipper.setOutAnimation(getOutMoveAnimation((float)(currentView == null ? 0 : currentView.getScrollX()) / viewFlipper.getWidth(),true));
 						if (currentMovedDistance > 0.0f) {
