@@ -138,6 +138,34 @@ public class KeyboardStateListenerWidget extends RelativeLayout implements
 	}
 
 	@Override
+	protected synchronized void onAttachedToWindow()
+	{
+		
+		super.onAttachedToWindow();
+		
+		if(mHandler != null)
+		{
+			
+			mHandler.removeCallbacks(this);
+			
+			mHandler.postDelayed(this, delayMillis);
+		}
+	}
+	
+	@Override
+	protected synchronized void onDetachedFromWindow()
+	{
+		
+		if(mHandler != null)
+		{
+			
+			mHandler.removeCallbacks(this);
+		}
+		
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void run()
 	{
 		
