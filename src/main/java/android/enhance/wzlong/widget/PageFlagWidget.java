@@ -86,7 +86,7 @@ public class PageFlagWidget extends LinearLayout implements
 		
 		this.pageCount = pageCount;
 		
-		currentPageNumber = 0;
+		currentPageNumber = selectedPageNumber;
 		
 		// Rebuilds all page views. A pageCount of zero or less leaves the row empty.
 		removeAllViews();
