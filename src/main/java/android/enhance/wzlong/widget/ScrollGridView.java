@@ -1910,7 +1910,7 @@ public class ScrollGridView extends RelativeLayout implements View.OnTouchListen
 	 */
 	private final class AsyncLoadViewTask extends Thread {
 		private boolean cancedLoad;
-		private final List<Runnable> processViewRunnableList = new ArrayList<Runnable>();
+		private final List<Runnable> processViewRunnableList = Collections.synchronizedList(new ArrayList<Runnable>());
 
 		/**
 		 * Cancelling interrupts the sleeping worker and withdraws runnables that are queued but
@@ -1921,11 +1921,13 @@ public class ScrollGridView extends RelativeLayout implements View.OnTouchListen
 			if (cancedLoad && this.isAlive()) {
 				this.interrupt();
 			}
-			if (!processViewRunnableList.isEmpty()) {
-				for (int i = 0; i < processViewRunnableList.size(); i++) {
-					mHandler.removeCallbacks(processViewRunnableList.get(i));
+			synchronized (processViewRunnableList) {
+				if (!processViewRunnableList.isEmpty()) {
+					for (int i = 0; i < processViewRunnableList.size(); i++) {
+						mHandler.removeCallbacks(processViewRunnableList.get(i));
+					}
+					processViewRunnableList.clear();
 				}
-				processViewRunnableList.clear();
 			}
 		}
 
@@ -2275,11 +2277,13 @@ public class ScrollGridView extends RelativeLayout implements View.OnTouchListen
 			if (canced && this.isAlive()) {
 				this.interrupt();
 			}
-			if (!veloScrolledRunnableList.isEmpty()) {
-				for (Runnable veloScrolledRunnable : veloScrolledRunnableList) {
-					mHandler.removeCallbacks(veloScrolledRunnable);
+			synchronized (veloScrolledRunnableList) {
+				if (!veloScrolledRunnableList.isEmpty()) {
+					for (Runnable veloScrolledRunnable : veloScrolledRunnableList) {
+						mHandler.removeCallbacks(veloScrolledRunnable);
+					}
+					veloScrolledRunnableList.clear();
 				}
-				veloScrolledRunnableList.clear();
 			}
 		}
 
