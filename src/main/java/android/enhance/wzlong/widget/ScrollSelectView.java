@@ -476,6 +476,7 @@ public class ScrollSelectView extends FrameLayout implements View.OnTouchListene
 				try {
 					Thread.sleep((long) timeInterval);
 				} catch (Exception e) {
+					return 0;
 				}
 			}
 			return 0;
