@@ -84,7 +84,9 @@ public class EnterDiaryActivity extends LearnMateActivity implements View.OnClic
 		// without a second request. With false this check is skipped, so a new dialog and a new
 		// request are always started.
 		if(showLoadingDialog && dataDownloadDialog != null && dataDownloadDialog.isShowing()) return;
-		dataDownloadDialog = new DataDownloadDialog(this, true);
+		if(dataDownloadDialog != null && dataDownloadDialog.isShowing()) dataDownloadDialog.cancel();
+		final DataDownloadDialog loadingDialog = new DataDownloadDialog(this, true);
+		dataDownloadDialog = loadingDialog;
 		dataDownloadDialog.setMessage(R.string.data_loading);
 		dataDownloadDialog.show();
 		dataDownloadDialog.addAsyncTask(communication.enterDiary(new MyCallBack<Diary>(){
@@ -93,7 +95,7 @@ public class EnterDiaryActivity extends LearnMateActivity implements View.OnClic
 			public void onCall(Diary diary) {
 				// Each outcome (success, error, cancel) closes the loading dialog, if it is still
 				// showing.
-				if(dataDownloadDialog != null && dataDownloadDialog.isShowing())dataDownloadDialog.cancel();
+				if(loadingDialog.isShowing())loadingDialog.cancel();
 				// The header shows the reply count in green, and 0 when the list is null. For
 				// example, three replies show the label followed by " 3".
 				ViewProcessUtil.setHtmlText(headTextView, StringUtil.getText(R.string.all_comment) + "<font color='#1CB177'>&nbsp;" + (diary.getReplyList() == null ? 0 : diary.getReplyList().length) + "</font>");
@@ -122,13 +124,13 @@ public class EnterDiaryActivity extends LearnMateActivity implements View.OnClic
 			
 			@Override
 			public void onError(Throwable t) {
-				if(dataDownloadDialog != null && dataDownloadDialog.isShowing())dataDownloadDialog.cancel();
+				if(loadingDialog.isShowing())loadingDialog.cancel();
 				super.onError(t);
 			}
 		
 			@Override
 			public void onCanceled(String requestUrl) {
-				if(dataDownloadDialog != null && dataDownloadDialog.isShowing())dataDownloadDialog.cancel();
+				if(loadingDialog.isShowing())loadingDialog.cancel();
 				super.onCanceled(requestUrl);
 			}
 		}, diaryId));
