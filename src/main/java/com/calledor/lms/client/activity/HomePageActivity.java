@@ -330,6 +330,7 @@ public class HomePageActivity extends LearnMateActivity implements OnClickListen
 
 		bootPageImageView = new ImageView(this);
 		bootPageImageView.setBackgroundResource(R.drawable.app_boot_bg);
+		bootPageImageView.setOnClickListener(this);
 
 		setContentView(bootPageImageView, new ViewGroup.LayoutParams(-1, -1));
 		contentSetRunnable = new Runnable() {
@@ -385,7 +386,7 @@ public class HomePageActivity extends LearnMateActivity implements OnClickListen
 
 						if ("ANN".equals(type)) {
 							String url = object.getString("url");
-							if (!url.startsWith("http://")) {
+							if (!url.startsWith("http://") && !url.startsWith("https://")) {
 								url = communication.getServerMainUrl() + url;
 							}
 							IntentUtil.jumpToWebViewActivity(this, StringUtil.getText(R.string.announce), url, false, false, null, null, true);
@@ -474,7 +475,7 @@ public class HomePageActivity extends LearnMateActivity implements OnClickListen
 
 			if (scanResult == null || !isServerDomain(scanResult.getDomain())) {
 				Intent otherIntent = new Intent(Intent.ACTION_VIEW);
-				otherIntent.setData(Uri.parse(qrCode.startsWith("http://") ? qrCode : communication.getServerMainUrl() + qrCode));
+				otherIntent.setData(Uri.parse(qrCode.startsWith("http://") || qrCode.startsWith("https://") ? qrCode : communication.getServerMainUrl() + qrCode));
 				otherIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(otherIntent);
 				return;
@@ -626,6 +627,9 @@ public class HomePageActivity extends LearnMateActivity implements OnClickListen
 
 	@Override
 	public void onCurrentViewChanged(View currentView, int currentPageNumber) {
+		if (homePageLogoAdapter == null) {
+			return;
+		}
 		LinearLayout homePageLayout = (LinearLayout) currentView;
 		// Pages come from getView as empty layouts. The image is decoded only when a page becomes
 		// current, and only if it has not been filled already.
@@ -666,7 +670,7 @@ public class HomePageActivity extends LearnMateActivity implements OnClickListen
 	public void onGalleryClicked(int currentPageNumber) {
 		exitAble = false;
 
-		if (!reLogin(null, null, null)) {
+		if (!reLogin(null, null, null) && homePageLogoAdapter != null) {
 			PosterItem posterItem = homePageLogoAdapter.getItem(currentPageNumber);
 			if (!StringUtil.isEmpty(posterItem.getUrl())) {
 				long activityid = 0;
