@@ -201,6 +201,8 @@ public class LearnMateActivity extends BaseActivity
 							mIntent.putExtra(LoginActivity.JUMP_TO_CLASS_NAME, jumpToClassName);
 						}
 						startActivity(mIntent);
+					} else {
+						super.onError(t);
 					}
 				}else {
 					super.onError(t);
