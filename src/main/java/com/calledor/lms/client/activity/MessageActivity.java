@@ -49,7 +49,7 @@ public class MessageActivity extends LearnMateActivity implements
 	private long page = 1;
 	// Result of a background page load. Null means the load is still pending. Error and cancel
 	// store an empty MessagePagination so the wait in loadDataInBackground can end.
-	private MessagePagination messagePagination;
+	private volatile MessagePagination messagePagination;
 	private final int dp_70 = BaseApplication.getWidth(70);
 	private final int dp_40 = BaseApplication.getWidth(40);
 
