@@ -129,7 +129,7 @@ public class PluginManagerActivity extends LearnMateActivity implements View.OnC
 			
 			ImageView pluginImageView = (ImageView) pluginInfoLayout.findViewById(R.id.pluginImageViewId);
 			// 下载插件图片
-			String iconUrl = systemPlugin.getIcon().startsWith("http://") ? systemPlugin.getIcon() : (communication.getServerMainUrl() + systemPlugin.getIcon());
+			String iconUrl = (systemPlugin.getIcon().startsWith("http://") || systemPlugin.getIcon().startsWith("https://")) ? systemPlugin.getIcon() : (communication.getServerMainUrl() + systemPlugin.getIcon());
 			AsynDownloadTask asynDownloadTask = new AsynDownloadTask(iconUrl, null, null, 
 					getFolderMainPath("apk" + File.separator + (0 == systemPlugin.getAppId() ? systemPlugin.getAppName() : String.valueOf(systemPlugin.getAppId()))) + StringUtil.decode(iconUrl.substring(iconUrl.lastIndexOf("/") + 1)), true,
 					new PluginImgDownloadedCallBack(pluginImageView));
@@ -185,7 +185,7 @@ public class PluginManagerActivity extends LearnMateActivity implements View.OnC
 	}
 	
 	public static final void downloadInstallApp(final SystemPlugin systemPlugin, final ICommunication communication, final LearnMateActivity learnMateActivity, final Handler mHandler) {
-		String downloadApkUrl = systemPlugin.getApkUrl().startsWith("http://") ? systemPlugin.getApkUrl() : (communication.getServerMainUrl() + systemPlugin.getApkUrl());
+		String downloadApkUrl = (systemPlugin.getApkUrl().startsWith("http://") || systemPlugin.getApkUrl().startsWith("https://")) ? systemPlugin.getApkUrl() : (communication.getServerMainUrl() + systemPlugin.getApkUrl());
 		if (null == appDownloadProgressDialog || !appDownloadProgressDialog.isShowing()) {
 			appDownloadProgressDialog = new ProgressDialog(learnMateActivity, R.style.Theme_Normal_Dialog);
 			appDownloadProgressDialog.setIcon(R.drawable.data_update_icon);
