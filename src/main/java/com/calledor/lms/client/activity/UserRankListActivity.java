@@ -174,6 +174,9 @@ public class UserRankListActivity extends LearnMateActivity implements View.OnCl
 				}else{
 					userListView.stopRefresh();
 					userListView.stopLoadMore(false);
+					if(isLoadMore){
+						page--;
+					}
 				}
 				super.onError(cause);
 			}
@@ -189,6 +192,9 @@ public class UserRankListActivity extends LearnMateActivity implements View.OnCl
 				}else{
 					userListView.stopRefresh();
 					userListView.stopLoadMore(false);
+					if(isLoadMore){
+						page--;
+					}
 				}
 				super.onCanceled(cex);
 			}}, keyCode, page, 10, "u.creditpoint", "DESC");
