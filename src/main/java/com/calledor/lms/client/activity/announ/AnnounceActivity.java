@@ -53,7 +53,7 @@ public class AnnounceActivity extends LearnMateActivity implements OnClickListen
 	/** 搜索无结果提示信息 */
 	private TextView searchResultText;
 	/** 公告列表分页数据 */
-	private AnnouncePagination announcePagination;
+	private volatile AnnouncePagination announcePagination;
 	/** 布局助教 */
 	private LayoutInflater layoutInflater;
 	/** 总条数 */
