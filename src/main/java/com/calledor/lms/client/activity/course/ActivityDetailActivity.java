@@ -200,7 +200,7 @@ public class ActivityDetailActivity extends LearnMateActivity implements View.On
 						String filePathName = new StringBuffer(getFolderMainPath("course"+File.separator+ActivityDetailActivity.this.activityId))
 						.append(activityDownloadUrl.substring(activityDownloadUrl.lastIndexOf("/")+1)).toString();
 						
-						asynDownloadTask = new AsynDownloadTask(activityDownloadUrl.startsWith("http://") ? activityDownloadUrl : communication.getServerMainUrl()+activityDownloadUrl, null, null, filePathName, true, new AsynDownloadTask.DownloadedCallBack() {
+						asynDownloadTask = new AsynDownloadTask((activityDownloadUrl.startsWith("http://") || activityDownloadUrl.startsWith("https://")) ? activityDownloadUrl : communication.getServerMainUrl()+activityDownloadUrl, null, null, filePathName, true, new AsynDownloadTask.DownloadedCallBack() {
 							
 							@Override
 							public void onCompleted(String downloadCode, String downloadUrl, String fileSavedPath) {
