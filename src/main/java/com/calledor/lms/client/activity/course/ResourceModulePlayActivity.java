@@ -73,6 +73,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * 课程资源播放
@@ -184,7 +185,8 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 							String fileSavedPath = getFolderMainPath(new StringBuffer("resourse").append(File.separator)
 									.append(resource.getId()).toString())
 									+ resource.getImageUrl().substring(resource.getImageUrl().lastIndexOf("/") + 1);
-							AsynDownloadTask asynDownloadTask = new AsynDownloadTask((resource.getImageUrl().startsWith("http://") ? resource
+							AsynDownloadTask asynDownloadTask = new AsynDownloadTask((resource.getImageUrl().startsWith("http://")
+									|| resource.getImageUrl().startsWith("https://") ? resource
 									.getImageUrl() : (communication.getServerMainUrl() + resource.getImageUrl())), null, null, fileSavedPath,
 									true, new AsynDownloadTask.DownloadedCallBack() {
 										@Override
@@ -203,6 +205,8 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mainPlayImageView.setEnabled(false);
+						ShowText.showInDialog(StringUtil.getText(R.string.loadContentError));
 					}
 				} else if ("OFFICE".equals(resource.getType()) || "PDF".equals(resource.getType())) {
 					loadResourceFile(documentLoadingWidget, null, new FileDownloadCallBack() {
@@ -290,12 +294,18 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 		// Formats only minutes and seconds of a Date built from the millisecond count, so hours
 		// are not shown. For example, 65,000 ms reads 01:05.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(new Date(time));
 	}
 
 	private void initController() {
 		controllerView = LayoutInflater.from(this).inflate(R.layout.video_controll, null, false);
 		popupWindow = new PopupWindow(controllerView, LayoutParams.MATCH_PARENT, dp_30, true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				handler.removeCallbacks(showOrHiddenControllerRunnable);
+			}
+		});
 		controllPlayImageButton = (ImageButton) controllerView.findViewById(R.id.controllPlayImageButtonId);
 		controllFullscreenImageButton = (ImageButton) controllerView.findViewById(R.id.controllFullscreenImageButtonId);
 		seekBar = (SeekBar) controllerView.findViewById(R.id.controllSeekbarId);
@@ -408,6 +418,20 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 		});
 	}
 
+	private void reopenMediaPlayer() {
+		initMediaPlayer();
+		mainPlayImageView.setVisibility(View.VISIBLE);
+		previewImageView.setVisibility(View.VISIBLE);
+		controllPlayImageButton.setBackgroundResource(R.drawable.video_play_ico);
+		((TextView) controllerView.findViewById(R.id.controllPlayTextViewId)).setText(R.string.play);
+		try {
+			mediaPlayer.setDataSource(resource.getUrl());
+			mediaPlayer.prepare();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void initView() {
 		headLayout = (RelativeLayout) findViewById(R.id.headLayoutId);
 		getBackBtn = (ImageButton) findViewById(R.id.getBackBtnId);
@@ -431,6 +455,9 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 			// Reattaches the player to the new surface and clears the keep-alive flag. Any later
 			// surface loss then stops and releases the player unless the flag is set again.
 			public void surfaceCreated(SurfaceHolder holder) {
+				if (mediaPlayer == null) {
+					reopenMediaPlayer();
+				}
 				if (mediaPlayer != null) {
 					if (notReleaseMediaPlayer) {
 						notReleaseMediaPlayer = false;
@@ -472,6 +499,10 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 						// 销毁主播放器
 						mediaPlayer.stop();
 						mediaPlayer.release();
+						mediaPlayer = null;
+						if (timer != null) {
+							timer.cancel();
+						}
 					}
 				}
 			}
@@ -556,7 +587,7 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 			// the cache button below.
 			String savedPath = getFolderMainPath(new StringBuffer().append("cache").append(File.separator).append(2)
 					.append("_").append(resource.getId()).toString());
-			String downloadUrl = (resource.getUrl().startsWith("http://") ? resource.getUrl() : (communication.getServerMainUrl() + resource.getUrl()));
+			String downloadUrl = (resource.getUrl().startsWith("http://") || resource.getUrl().startsWith("https://") ? resource.getUrl() : (communication.getServerMainUrl() + resource.getUrl()));
 			CacheInfo cacheInfo = new CacheInfo(2, resource.getType(), resource.getName(), downloadUrl, savedPath
 					+ getCacheFileName(downloadUrl));
 			CacheService.cacheResourseFile(this, cacheInfo, true);
@@ -701,7 +732,7 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 		} else if (v == resourceCommentCache) {
 			String savedPath = getFolderMainPath(new StringBuffer().append("cache").append(File.separator).append(2)
 					.append("_").append(resource.getId()).toString());
-			String downloadUrl = (resource.getUrl().startsWith("http://") ? resource.getUrl() : (communication.getServerMainUrl() + resource.getUrl()));
+			String downloadUrl = (resource.getUrl().startsWith("http://") || resource.getUrl().startsWith("https://") ? resource.getUrl() : (communication.getServerMainUrl() + resource.getUrl()));
 			String cssname = resource.getType().toLowerCase();
 			if (resource.getType().equals("OFFICE")) {
 				// The text after the last dot, lowercased, picks the cached type. For example,

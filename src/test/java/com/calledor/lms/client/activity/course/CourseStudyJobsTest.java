@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,7 +20,9 @@ import com.calledor.lms.client.R;
 import com.calledor.lms.client.activity.exam.TestDetailReportActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,6 +172,12 @@ public class CourseStudyJobsTest extends CourseJobsBase {
 	public void anAudioModulePlaysAndItsListeningTimeIsSaved() {
 		login("alice", "alice123");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "files/podcast.wav"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// Like a device's, the host's player throws when it is used in a state that does not allow the call.
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(mediaPlayer);
+		});
 		ResourceModulePlayActivity player = play(100, "Listen: Listening Podcast");
 		ImageView cover = (ImageView) player.findViewById(R.id.previewImageViewId);
 		waitFor(() -> cover.getDrawable() != null);
@@ -186,6 +195,11 @@ public class CourseStudyJobsTest extends CourseJobsBase {
 		surface(player, false);
 		waitFor(() -> "C".equals(row("modatts", "attId", 701, "moduleid", 1002).optString("status")));
 		assertTrue(row("modatts", "attId", 701, "moduleid", 1002).optLong("period") > 0);
+
+		// Back from Home, the surface comes again and the podcast plays again.
+		surface(player, true);
+		player.findViewById(R.id.mainPlayImageViewId).performClick();
+		assertTrue(players.get(players.size() - 1).isPlaying());
 	}
 
 	@Test
