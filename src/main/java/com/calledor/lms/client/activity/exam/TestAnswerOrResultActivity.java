@@ -303,7 +303,7 @@ public class TestAnswerOrResultActivity extends LearnMateActivity
 							// 有其正请求网络在显示
 							mHandler.postDelayed(this, 1000);
 						} else {
-							commitTestAttendance(true, -1);
+							commitTestAttendance(true, currentIndex);
 							mHandler.postDelayed(this, fiveMinuteTime);
 						}
 					}
@@ -349,7 +349,7 @@ public class TestAnswerOrResultActivity extends LearnMateActivity
 	private void conditionFinish() {
 		// When the monitor demands a forced submit, leaving the test hands the paper in instead of
 		// just closing the screen.
-		if (testDetailReport.isTesting() && monitorRunnable != null && monitorRunnable.monitor != null && monitorRunnable.monitor.isForcesubmit()) {
+		if (testDetailReport != null && testDetailReport.isTesting() && monitorRunnable != null && monitorRunnable.monitor != null && monitorRunnable.monitor.isForcesubmit()) {
 			commitTestAttendance(false, -1);
 		} else {
 			finish();

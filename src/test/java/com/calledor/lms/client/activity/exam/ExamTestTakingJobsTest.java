@@ -112,6 +112,23 @@ public class ExamTestTakingJobsTest extends ExamAppTest {
 	}
 
 	@Test
+	public void commitModeThreeSavesTheAnswerEveryFiveMinutesOnTheSameQuestion() throws Exception {
+		login("alice", "alice123");
+		JSONObject quiz = row("tests", "id", 500);
+		synchronized (server) {
+			quiz.put("commitmode", 3);
+		}
+		TestAnswerOrResultActivity paper = openQuiz(701L);
+		choose(paper, "B.");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		JSONObject attempt = row("modatts", "attId", 701, "moduleid", 1003).optJSONArray("attempts").optJSONObject(0);
+		waitFor(() -> attempt.optJSONObject("answers").has("5001") && paper.getAsyncTaskList().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(attempt.optBoolean("open"));
+		assertEquals("1/6", text(paper, R.id.questionCountBtnId_1));
+	}
+
+	@Test
 	public void gradedPaperShowsMyAnswersAgainstTheRightOnesAndCategoryScores() {
 		login("bob", "bob123");
 		TestDetailReportActivity report = openReport();
