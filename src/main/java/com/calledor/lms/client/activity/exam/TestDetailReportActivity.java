@@ -171,10 +171,12 @@ public class TestDetailReportActivity extends LearnMateActivity implements View.
 							intentFilter.addAction("com.calledor.lms.client.action.ANSWER_COMMITED");
 							TestDetailReportActivity.this.registerReceiver(TestDetailReportActivity.this.broadcastReceiver, intentFilter);
 						}
-						// currentPage is 0 only before any report has arrived, so this is true
-						// just for the first load. Every later reload, from a committed answer or
-						// a chosen attempt, ends by opening the answer or result screen.
-						boolean isFirstReload = (TestDetailReportActivity.this.currentPage == 0);
+						// A report counts as first only before any report has arrived, since its page
+						// may be 0. The test info keeps the page check, so its reload after a committed
+						// answer opens no new paper. Every later report reload, from a committed answer
+						// or a chosen attempt, ends by opening the answer or result screen.
+						boolean isFirstReload = TestDetailReportActivity.this.enterType == ENTER_TYPE_REPORT
+								? TestDetailReportActivity.this.testDetailReport == null : TestDetailReportActivity.this.currentPage == 0;
 						// The server's page replaces the requested one, so a first request with
 						// page 0 is followed by the actual attempt number.
 						TestDetailReportActivity.this.currentPage = testDetailReportL.getCurrentPage();
