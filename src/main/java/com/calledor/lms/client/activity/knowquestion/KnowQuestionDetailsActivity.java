@@ -181,7 +181,7 @@ public class KnowQuestionDetailsActivity extends LearnMateActivity implements Vi
 									String fileSavedPath = new StringBuffer(getFolderMainPath(Constants.USER_PHOTO_FOLDER + File.separator
 											+ knowQuestionAnswer.getUserid())).append(userImgDownloadUrl.substring(userImgDownloadUrl.lastIndexOf("/") + 1))
 											.toString();
-									AsynDownloadTask asynDownloadTask = new AsynDownloadTask(userImgDownloadUrl.startsWith("http://") ? userImgDownloadUrl
+									AsynDownloadTask asynDownloadTask = new AsynDownloadTask(userImgDownloadUrl.startsWith("http://") || userImgDownloadUrl.startsWith("https://") ? userImgDownloadUrl
 											: new StringBuilder(String.valueOf(communication.getServerMainUrl())).append(userImgDownloadUrl).toString(), null, null,
 											fileSavedPath, true, new KnowImgDownloadedCallBack(userHeadPortraitImageView));
 									// Tracked so cancelAllAsynDownloadTask can stop it on reload
