@@ -314,7 +314,9 @@ public class QuesAnswerCommentsActivity extends LearnMateActivity implements Vie
                 if (tag != null && (tag instanceof KnowQuestionAnswer || tag instanceof AnswerComment)) {
                     // Input is trimmed first, so text made only of whitespace is treated as empty.
                     String commentsContent = commentEditText.getText().toString().trim();
-                    if (StringUtil.isEmpty(commentsContent)) {
+                    // A reply left as its prefilled prefix, which is also the hint, counts as empty.
+                    if (StringUtil.isEmpty(commentsContent) || (tag instanceof AnswerComment
+                            && commentsContent.equals(commentEditText.getHint().toString().trim()))) {
                         if (tag instanceof KnowQuestionAnswer) {
                             ShowText.showToast(R.string.pleaseEnterComments);
                         } else if (tag instanceof AnswerComment) {

@@ -155,5 +155,11 @@ public class KnowAnswerJobsTest extends KnowJobsBase {
 		settle(() -> !screen(comments).contains("Thanks, that helped me too."));
 		assertNull(row("answerComments", "id", saved.optLong("id")));
 		assertTrue(screen(comments).contains("It works on tablets too."));
+
+		// A reply to Carol's comment starts with "Reply Carol Wang："; that alone is not sent.
+		rowOf(list, "It works on tablets too.").findViewById(R.id.delBtnId).performClick();
+		ShadowToast.reset();
+		comments.findViewById(R.id.sendCommentBtnId).performClick();
+		assertEquals(comments.getString(R.string.pleaseEnterComments), ShadowToast.getTextOfLatestToast());
 	}
 }
