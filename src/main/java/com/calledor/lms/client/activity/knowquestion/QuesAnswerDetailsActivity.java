@@ -208,10 +208,12 @@ public class QuesAnswerDetailsActivity extends LearnMateActivity
 								// "p.jpg".
 								userImg = (new StringBuffer(getFolderMainPath(Constants.USER_PHOTO_FOLDER + File.separator + result.getQuestion().getUserid()))
 									.append(userImg.substring(userImg.lastIndexOf("/") + 1)).toString());
-								asynDownloadTasks[0] = new AsynDownloadTask(
-										result.getQuestion().getUserimg().startsWith("http://") ? result.getQuestion().getUserimg() : communication.getServerMainUrl() + result.getQuestion().getUserimg(), 
-										null, null, userImg, true, new KnowImgDownloadedCallBack(result.getQuestion().getUserid()));
-								asynDownloadTasks[0].executeOnExecutor(new SerialExecutor());
+								if (asynDownloadTasks[0] == null || asynDownloadTasks[0].getStatus() == AsyncTask.Status.FINISHED) {
+									asynDownloadTasks[0] = new AsynDownloadTask(
+											result.getQuestion().getUserimg().startsWith("http://") || result.getQuestion().getUserimg().startsWith("https://") ? result.getQuestion().getUserimg() : communication.getServerMainUrl() + result.getQuestion().getUserimg(), 
+											null, null, userImg, true, new KnowImgDownloadedCallBack(result.getQuestion().getUserid()));
+									asynDownloadTasks[0].executeOnExecutor(new SerialExecutor());
+								}
 							} else {
 								// Marking "none" stops the waiting runnable, so the default
 								// portrait stays.
@@ -237,10 +239,12 @@ public class QuesAnswerDetailsActivity extends LearnMateActivity
 								if (!StringUtil.isEmpty(userImg2)) {
 									userImg2 = (new StringBuffer(getFolderMainPath(Constants.USER_PHOTO_FOLDER + File.separator + result.getUserid()))
 										.append(userImg2.substring(userImg2.lastIndexOf("/") + 1)).toString());
-									asynDownloadTasks[1] = new AsynDownloadTask(
-											result.getUserimg().startsWith("http://") ? result.getUserimg() : communication.getServerMainUrl() + result.getUserimg(), 
-											null, null, userImg2, true, new KnowImgDownloadedCallBack(result.getUserid()));
-									asynDownloadTasks[1].executeOnExecutor(new SerialExecutor());
+									if (asynDownloadTasks[1] == null || asynDownloadTasks[1].getStatus() == AsyncTask.Status.FINISHED) {
+										asynDownloadTasks[1] = new AsynDownloadTask(
+												result.getUserimg().startsWith("http://") || result.getUserimg().startsWith("https://") ? result.getUserimg() : communication.getServerMainUrl() + result.getUserimg(), 
+												null, null, userImg2, true, new KnowImgDownloadedCallBack(result.getUserid()));
+										asynDownloadTasks[1].executeOnExecutor(new SerialExecutor());
+									}
 								} else {
 									userHeadPhotoMap.put(result.getUserid(), "none");
 								}
@@ -447,6 +451,7 @@ public class QuesAnswerDetailsActivity extends LearnMateActivity
 									if (dataDownloadDialog != null && dataDownloadDialog.isShowing())
 										dataDownloadDialog.cancel();
 									if (result.isSucceed()) {
+										askOrAnswerEditText.setText("");
 										boolean sendBroadCast = false;
 										// Only the first answer to a question switches the screen
 										// to thread mode with the returned id and broadcasts.
