@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Plays one learning resource chosen by its type (VIDEO, AUDIO, OFFICE, PDF, IMAGE, FLASH,
@@ -204,6 +205,9 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 				
 				if("VIDEO".equals(resource.getType()) || "AUDIO".equals(resource.getType())){
 					try {
+						mainPlayImageView.setEnabled(false);
+						if (mediaPlayer == null)
+							initMediaPlayer();
 						mediaPlayer.setDataSource(resource.getUrl());
 						
 						if (!StringUtil.isEmpty(resource.getImageUrl())) {
@@ -214,7 +218,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 									.append(resource.getImageUrl().substring(resource.getImageUrl().lastIndexOf("/")+1)).toString();
 									
 							AsynDownloadTask asynDownloadTask = new AsynDownloadTask(
-									resource.getImageUrl().startsWith("http://") ? resource.getImageUrl() : 
+									(resource.getImageUrl().startsWith("http://") || resource.getImageUrl().startsWith("https://")) ? resource.getImageUrl() : 
 										(communication.getServerMainUrl()+resource.getImageUrl()),
 									null, null, fileSavedPath, true, new AsynDownloadTask.DownloadedCallBack() {
 										
@@ -231,14 +235,16 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 							previewImageView.setBackgroundResource(R.drawable.audio_bg);
 						}
 						
-						// prepare() is synchronous and blocks until the source is ready. On
-						// failure the exception is only logged, the timer never starts, and the
-						// total time stays unset.
-						mediaPlayer.prepare();
+						// prepareAsync() returns at once. onPrepared enables the play button and
+						// starts the timer. If the source cannot be set, an error is shown and the
+						// play button stays disabled.
+						mediaPlayer.prepareAsync();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						ShowText.showInDialog(StringUtil.getText(R.string.loadContentError));
 					} catch (IOException e) {
 						e.printStackTrace();
+						ShowText.showInDialog(StringUtil.getText(R.string.loadContentError));
 					}
 				}else if("OFFICE".equals(resource.getType()) || "PDF".equals(resource.getType())){//文档
 					loadResourceFile(documentLoadingWidget, null, new FileDownloadCallBack() {
@@ -325,14 +331,22 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 
 	private String formatTime(long time) {
 		// Only minutes and seconds are shown, so times of an hour or more wrap. For example,
-		// 3,900,000 ms prints "05:00". The Date is formatted in the default time zone.
+		// 3,900,000 ms prints "05:00". The Date is formatted in UTC.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(new Date(time));
 	}
 	
 	private void initController(){
 		controllerView = LayoutInflater.from(this).inflate(R.layout.video_controll, null, false);
 		popupWindow = new PopupWindow(controllerView, ViewGroup.LayoutParams.MATCH_PARENT, dp_30, true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			
+			@Override
+			public void onDismiss() {
+				handler.removeCallbacks(showOrHiddenControllerRunnable);
+			}
+		});
 		
 		controllPlayImageButton = (ImageButton)controllerView.findViewById(R.id.controllPlayImageButtonId);
 		controllFullscreenImageButton = (ImageButton)controllerView.findViewById(R.id.controllFullscreenImageButtonId);
@@ -398,6 +412,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				controllTotalTimeTextView.setText(formatTime(mediaPlayer.getDuration()));
+				mainPlayImageView.setEnabled(true);
 				// Started only after prepare succeeds. TimerTask runs off the main thread, so it
 				// only posts WHAT and the handler does the view updates.
 				timer = new Timer();
@@ -427,6 +442,8 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 		        // reset() returns the player to the idle state. Returning false also lets the
 		        // completion listener run.
 		        mp.reset();
+		        mainPlayImageView.setEnabled(false);
+		        ShowText.showInDialog(StringUtil.getText(R.string.loadContentError));
 		        return false;
 		    }
 		});
@@ -489,12 +506,28 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 					}else{
 						mediaPlayer.stop();
 						mediaPlayer.release();
+						mediaPlayer = null;
+						if(timer != null)
+							timer.cancel();
+						previewImageView.setVisibility(View.VISIBLE);
+						mainPlayImageView.setVisibility(View.VISIBLE);
 					}
 				}
 			}
 			
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				if (mediaPlayer == null && resource.getUrl() != null) {
+					initMediaPlayer();
+					try {
+						mainPlayImageView.setEnabled(false);
+						mediaPlayer.setDataSource(resource.getUrl());
+						mediaPlayer.prepareAsync();
+					} catch (IOException e) {
+						ShowText.showInDialog(StringUtil.getText(R.string.loadContentError));
+					}
+				}
+				
 				if (mediaPlayer != null) {
 					// Clears the flag once the surface is back, so a later destroy releases the
 					// player again. The display must be reattached because the old surface is
@@ -812,7 +845,7 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 			.append(2).append("_").append(resource.getId()).toString());
 			
 			String downloadUrl = "" ;
-			if(resource.getUrl().startsWith("http://"))
+			if(resource.getUrl().startsWith("http://") || resource.getUrl().startsWith("https://"))
 				downloadUrl = resource.getUrl();
 			else
 				downloadUrl = communication.getServerMainUrl()+resource.getUrl();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,8 +37,12 @@ public class ResourcePlayJobsTest extends LmsAppTest {
 	public void audioStreamsAndImagesAndWebPagesShowInThePlayer() {
 		login("alice", "alice123");
 		// The host's MediaPlayer plays only the sources it is told of: the server's stream, one second long.
+		// Like a device's, it throws when used in a state that does not allow the call.
 		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(player);
+		});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "files/podcast.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
 		ResourcePlayActivity audio = play(301, "Listening Podcast", "AUDIO");
@@ -47,6 +53,15 @@ public class ResourcePlayJobsTest extends LmsAppTest {
 		assertTrue(player.isPlaying());
 		assertEquals(View.GONE, audio.findViewById(R.id.mainPlayImageViewId).getVisibility());
 		settle(() -> new File(LearnMateActivity.getFolderMainPath("resourse" + File.separator + 301) + "podcast_cover.png").length() == 137);
+		// Home and back: the host takes the surface away and gives it back, and the stream plays again.
+		SurfaceView surface = (SurfaceView) audio.findViewById(R.id.videoSurfaceViewId);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(surface.getHolder());
+			callback.surfaceCreated(surface.getHolder());
+		}
+		settle(() -> audio.findViewById(R.id.mainPlayImageViewId).isEnabled());
+		audio.findViewById(R.id.mainPlayImageViewId).performClick();
+		assertTrue(players.get(players.size() - 1).isPlaying());
 
 		ResourcePlayActivity image = play(302, "Body Language Poster", "IMAGE");
 		settle(() -> ((ImageView) image.findViewById(R.id.pictureImageViewId)).getDrawable() != null);
