@@ -49,6 +49,8 @@ public class BaseAlertDialog extends BaseDialog implements View.OnClickListener 
 
 	private long autoCloseDuration;
 
+	private final Handler autoCloseHandler = new Handler();
+
 	public BaseAlertDialog(LearnMateActivity learnMateActivity, boolean cancelable) {
 		this(learnMateActivity, cancelable, 1);
 	}
@@ -110,9 +112,9 @@ public class BaseAlertDialog extends BaseDialog implements View.OnClickListener 
 	protected void onStart() {
 		super.onStart();
 		// A duration of zero or less disables auto-close. Each onStart posts a new timer, and the
-		// posted runnable is not removed when a button closes the dialog.
+		// posted runnables are removed when a button closes the dialog.
 		if (autoCloseDuration > 0) {
-			new Handler().postDelayed(new Runnable() {
+			autoCloseHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -169,6 +171,7 @@ public class BaseAlertDialog extends BaseDialog implements View.OnClickListener 
 	public void onClick(View v) {
 	    // The dialog is cancelled before the listener runs. A null listener just closes the
 	    // dialog.
+	    autoCloseHandler.removeCallbacksAndMessages(null);
 	    cancel();
 		if (v == sureButton && null != onSureClickListener) {
 			onSureClickListener.onClick(sureButton);
