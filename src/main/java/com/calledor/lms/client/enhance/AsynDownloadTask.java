@@ -184,8 +184,7 @@ public class AsynDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 		// Float division never throws. With fileTotalSize 0 it yields NaN (cast to 0) or Infinity
 		// (clamped to 1000). Example: 512000 of 1024000 bytes gives 500.
 		float progress = (float) downloadedSize / (float) fileTotalSize;// 得到已下载的，除以文件整个大小得到进度比例
-		// downloadedSize counts bytes resumed from disk, and for a 206 response Content-Length
-		// covers only the remaining bytes, so the ratio can pass 1.
+		// The ratio can pass 1 if the server sends more bytes than its Content-Length announced.
 		if (progress > 1) {
 			progress = 1;
 		}
@@ -407,11 +406,15 @@ public class AsynDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 			httpURLConnection.connect(); // 打开连接
 			int code = httpURLConnection.getResponseCode(); // 得到响应代码
 			if (code == HttpURLConnection.HTTP_OK || (sd && code == HttpURLConnection.HTTP_PARTIAL)) {
+				if (code == HttpURLConnection.HTTP_OK) {
+					// A full body replaces the partial file instead of being appended to it.
+					downloadedSize = 0;
+				}
 				// 在开始的时候得到文件的总大小
 				if (fileTotalSize == 0) {
 					String contentLength = httpURLConnection.getHeaderField("Content-Length");
 					if (!StringUtil.isEmpty(contentLength)) {
-						fileTotalSize = Long.valueOf(contentLength);
+						fileTotalSize = Long.valueOf(contentLength) + downloadedSize;
 					} else {
 						// With this 1 GiB default, 100 MiB downloaded reports only 97, and the
 						// jump to 1000 happens after the loop.
