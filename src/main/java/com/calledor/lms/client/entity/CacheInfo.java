@@ -172,4 +172,13 @@ public class CacheInfo extends IdEntity{
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = type;
+		result = 31 * result + (resType == null ? 0 : resType.hashCode());
+		result = 31 * result + (name == null ? 0 : name.hashCode());
+		result = 31 * result + (url == null ? 0 : url.hashCode());
+		return result;
+	}
 }
