@@ -81,7 +81,7 @@ public class MyReceiver extends BroadcastReceiver {
 								if ("ANN".equals(type)) {
 									// -- 跳转到公告展示页面
 									String url = rootJson.getString("url");
-									if (!url.startsWith("http://"))
+									if (!url.startsWith("http://") && !url.startsWith("https://"))
 										url = communication.getServerMainUrl() + url;
 									IntentUtil.jumpToWebViewActivity(context,
 											StringUtil.getText(R.string.announce), url, false, false, null, null, true);
