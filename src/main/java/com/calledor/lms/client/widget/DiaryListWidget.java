@@ -143,6 +143,9 @@ public class DiaryListWidget extends LinearLayout implements ViewActivityControl
 					// shows nothing.
 					reset();
 				}else{
+					if (isLoadMore) {
+						page = page - 1;
+					}
 					diaryListView.stopRefresh();
 					diaryListView.stopLoadMore(false);
 				}
@@ -155,6 +158,9 @@ public class DiaryListWidget extends LinearLayout implements ViewActivityControl
 					loadingWidget.stop();
 					reset();
 				}else{
+					if (isLoadMore) {
+						page = page - 1;
+					}
 					diaryListView.stopRefresh();
 					diaryListView.stopLoadMore(false);
 				}
