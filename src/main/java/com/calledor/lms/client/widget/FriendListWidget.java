@@ -108,6 +108,7 @@ public class FriendListWidget extends LinearLayout implements ViewActivityContro
 		this.page = 1;
 		this.total = 0;
 		this.friendInfoList = null;
+		this.friendListView.setPullLoadEnable(false);
 		this.friendListView.setAdapter(null);
 	}
 
@@ -184,6 +185,7 @@ public class FriendListWidget extends LinearLayout implements ViewActivityContro
 							ShowText.showToast(R.string.addFriendCanced);
 							// After success the list is reloaded with the full loading indicator
 							// and replaced, not appended.
+							FriendListWidget.this.page = 1;
 							loadFriendInfo(true,false);
 						}else{
 							ShowText.showToast(result.getMsg());
@@ -198,6 +200,7 @@ public class FriendListWidget extends LinearLayout implements ViewActivityContro
 					public void onCall(ResponseResult result) {
 						if(result.isSucceed()){
 							ShowText.showToast(StringUtil.getText(R.string.addFriendPassed,friendInfo.getUsername()));
+							FriendListWidget.this.page = 1;
 							loadFriendInfo(true,false);
 						}else{
 							ShowText.showToast(result.getMsg());
@@ -237,6 +240,9 @@ public class FriendListWidget extends LinearLayout implements ViewActivityContro
 					loadingWidget.stop();
 					reset();
 				}else{
+					if(isLoadMore){
+						FriendListWidget.this.page--;
+					}
 					friendListView.stopRefresh();
 					friendListView.stopLoadMore(false);
 				}
@@ -248,6 +254,9 @@ public class FriendListWidget extends LinearLayout implements ViewActivityContro
 					loadingWidget.stop();
 					reset();
 				}else{
+					if(isLoadMore){
+						FriendListWidget.this.page--;
+					}
 					friendListView.stopRefresh();
 					friendListView.stopLoadMore(false);
 				}
