@@ -28,6 +28,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private TextView footerTextView;// 加载更多提示
 
 	private boolean pullLoadEnable;
+	private boolean allLoaded;// 已全部加载, 不再加载更多
 	private boolean refreshing;
 	private boolean loading;
 
@@ -98,6 +99,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 */
 	public final void setPullLoadEnable(boolean enable) {
 		pullLoadEnable = enable;
+		allLoaded = false;
 		if (!enable) {
 			loading = false;
 		}
@@ -119,6 +121,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 */
 	public final void stopLoadMore(boolean allLoaded) {
 		loading = false;
+		this.allLoaded = allLoaded;
 		footerTextView.setText(allLoaded ? R.string.pageNoData : R.string.loadMore);
 	}
 
@@ -131,7 +134,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void startLoadMore() {
-		if (!pullLoadEnable || loading || refreshing) {
+		if (!pullLoadEnable || allLoaded || loading || refreshing) {
 			return;
 		}
 		loading = true;
