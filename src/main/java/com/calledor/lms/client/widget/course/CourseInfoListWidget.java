@@ -65,7 +65,7 @@ public class CourseInfoListWidget extends LinearLayout implements ViewActivityCo
 	private TextView searchResultText;
 	private LoadingWidget loadingWidget;
 	
-	private ActivityPagination activityPagination;
+	private volatile ActivityPagination activityPagination;
 	private List<ActivityInfo> activityInfoList;
 	
 	public CourseInfoListWidget(ViewController viewController,Catalog courseCatalog,String courseType,String sortname) {
@@ -114,13 +114,21 @@ public class CourseInfoListWidget extends LinearLayout implements ViewActivityCo
 				// the local file instead of downloading again.
 				if(courseDownloadUrl.startsWith(LearnMateActivity.getFolderMainPath("course"))){//本地照片,可直接显示
 					
-					courseImgView.setImageBitmap(ImageUtil.getRoundRectBitmap(BitmapFactory.decodeFile(courseDownloadUrl),0.08f));
+					BitmapFactory.Options opts=new BitmapFactory.Options();
+					opts.inJustDecodeBounds=true;
+					BitmapFactory.decodeFile(courseDownloadUrl, opts);
+					opts.inSampleSize=IntentUtil.computeSampleSize(opts, -1, 367200);
+					opts.inJustDecodeBounds=false;
+					try {
+						courseImgView.setImageBitmap(ImageUtil.getRoundRectBitmap(BitmapFactory.decodeFile(courseDownloadUrl,opts),0.08f));
+					} catch (OutOfMemoryError e) {
+					}
 				}else if(!asynDownloadTaskMap.containsKey(position)){
 					// Saved as course/<activity id>/ plus the last segment of the URL.
 					StringBuffer fileSavedPath=new StringBuffer(LearnMateActivity.getFolderMainPath("course"+File.separator+activityInfo.getId()));
 					fileSavedPath.append(courseDownloadUrl.substring(courseDownloadUrl.lastIndexOf("/")+1));
 					AsynDownloadTask asynDownloadTask=new AsynDownloadTask(
-							courseDownloadUrl.startsWith("http://")?courseDownloadUrl:((viewController.getICommunication().getServerMainUrl())+courseDownloadUrl),
+							(courseDownloadUrl.startsWith("http://")||courseDownloadUrl.startsWith("https://"))?courseDownloadUrl:((viewController.getICommunication().getServerMainUrl())+courseDownloadUrl),
 							null,
 							null,
 							fileSavedPath.toString(),
@@ -458,7 +466,7 @@ public class CourseInfoListWidget extends LinearLayout implements ViewActivityCo
 			}else{
 				// Nothing came back, so undo the page++ from onPreLoadDataInBackground; the next
 				// scroll to the bottom asks for the same page again.
-				page--;
+				if(page>1)page--;
 			}
 			// Cleared so the next background load waits for its own result rather than reusing
 			// this one.
