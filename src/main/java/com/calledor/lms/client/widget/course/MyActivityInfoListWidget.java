@@ -69,7 +69,7 @@ public class MyActivityInfoListWidget extends LinearLayout implements ViewActivi
 	private long page=1;
 	private long total;
 
-	private MyActivityPagination myActivityPagination;
+	private volatile MyActivityPagination myActivityPagination;
 
 	public MyActivityInfoListWidget(ViewController viewController,String type,String status,String sortname){
 		super(viewController.getLearnMateActivity());
@@ -371,6 +371,9 @@ public class MyActivityInfoListWidget extends LinearLayout implements ViewActivi
 			while(myActivityPagination==null){
 				try {
 					Thread.sleep(64);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				} catch (Exception e) {
 				}
 			}
@@ -391,7 +394,7 @@ public class MyActivityInfoListWidget extends LinearLayout implements ViewActivi
 				loadActivityView(myActivityPagination, 0,false);
 				viewChanged=true;
 			}else{
-				page--;	//no more data to load,restore the page index back.
+				if(page>1)page--;	//no more data to load,restore the page index back.
 			}
 			// Cleared after use so the next background load waits for a fresh result, not this
 			// one.
@@ -472,8 +475,13 @@ public class MyActivityInfoListWidget extends LinearLayout implements ViewActivi
 					// download callback stores such a path, so a downloaded image is read from
 					// disk on later rows.
 					if(activityDownloadUrl.startsWith(LearnMateActivity.getFolderMainPath("course"))){
+						BitmapFactory.Options opts=new BitmapFactory.Options();
+						opts.inJustDecodeBounds=true;
+						BitmapFactory.decodeFile(activityDownloadUrl, opts);
+						opts.inSampleSize = IntentUtil.computeSampleSize(opts, -1,367200);
+						opts.inJustDecodeBounds = false;
 						activityImgView.setImageBitmap(ImageUtil.getRoundRectBitmap(
-								BitmapFactory.decodeFile(activityDownloadUrl),0.08f));
+								BitmapFactory.decodeFile(activityDownloadUrl, opts),0.08f));
 					}else{
 						// At most one download is tracked per position. The entry is removed only
 						// in releaseViewResource, so a position is not downloaded again until it
@@ -482,7 +490,7 @@ public class MyActivityInfoListWidget extends LinearLayout implements ViewActivi
 							// The file keeps the last URL segment under a folder for the activity
 							// id. For example "/img/a.png" is saved as "a.png" there.
 							String fileSavedPath=new StringBuffer(LearnMateActivity.getFolderMainPath("course"+File.separator+myActivityInfo.getActivityId())).append(activityDownloadUrl.substring(activityDownloadUrl.lastIndexOf("/")+1)).toString();
-							AsynDownloadTask asynDownloadTask=new AsynDownloadTask(activityDownloadUrl.startsWith("http://")?activityDownloadUrl:viewController.getICommunication().getServerMainUrl()+activityDownloadUrl,null,null,fileSavedPath,true,new ActivityImgDownloadedCallBack(myActivityInfo,contentLayout,activityImgView));
+							AsynDownloadTask asynDownloadTask=new AsynDownloadTask((activityDownloadUrl.startsWith("http://")||activityDownloadUrl.startsWith("https://"))?activityDownloadUrl:viewController.getICommunication().getServerMainUrl()+activityDownloadUrl,null,null,fileSavedPath,true,new ActivityImgDownloadedCallBack(myActivityInfo,contentLayout,activityImgView));
 							this.asynDownloadTaskMap.put(position, asynDownloadTask);
 							asynDownloadTask.executeOnExecutor(new SerialExecutor(), new Integer[]{});
 						}
