@@ -57,7 +57,7 @@ public class ExamInfoListWidget extends LinearLayout implements ViewActivityCont
 	private long page = 1;
 
 	// 上滚或者下滚到低的view加载后的回调标志和对象
-	private ActivityPagination activityPagination;
+	private volatile ActivityPagination activityPagination;
 	private List<ActivityInfo> activityInfoList;
 
 	public ExamInfoListWidget(ViewController viewController, Catalog examCatalog, boolean exerciseind, String sortname) {
@@ -370,12 +370,14 @@ public class ExamInfoListWidget extends LinearLayout implements ViewActivityCont
 	@Override
 	public void loadDataInBackground(final boolean isTop, LinearLayout topOrBottomLayout) {
 		if(!isTop){
-			// Polls every 64 ms. It ends only when the callback stores a result: the page on
-			// success, an empty pagination on error or cancel.
+			// Polls every 64 ms. It ends when the callback stores a result (the page on
+			// success, an empty pagination on error or cancel) or when the thread is interrupted.
 			while (activityPagination == null) {
 				try {
 					Thread.sleep(64);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
@@ -401,7 +403,7 @@ public class ExamInfoListWidget extends LinearLayout implements ViewActivityCont
 				viewChanged = true;
 			} else {
 				// Undoes the page++ so the next scroll asks for the same page again.
-				page--;
+				if (page > 1) page--;
 			}
 			// Reset so the next background load waits for its own answer.
 			activityPagination = null;
