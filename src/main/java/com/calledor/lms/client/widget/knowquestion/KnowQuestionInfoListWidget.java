@@ -86,7 +86,7 @@ public class KnowQuestionInfoListWidget extends LinearLayout implements ViewActi
 	  
 	  private List<KnowQuestionInfo> knowQuestionInfoList;
 	  
-	  private KnowQuestionPagination knowQuestionPagination;
+	  private volatile KnowQuestionPagination knowQuestionPagination;
 	  
 	  // The user id is read once, when the widget is built.
 	  private final long currentUserId=LearnMateActivity.getUserId_2();
@@ -368,8 +368,10 @@ public class KnowQuestionInfoListWidget extends LinearLayout implements ViewActi
 				  try 
 				  {
 					  Thread.sleep(64);
-				  } catch (Exception e)
+				  } catch (InterruptedException e)
 				  {
+					  Thread.currentThread().interrupt();
+					  return;
 				  }
 			  }
 		  }
@@ -393,7 +395,7 @@ public class KnowQuestionInfoListWidget extends LinearLayout implements ViewActi
 		     {
 		    	 loadKnowQuestionView(this.knowQuestionPagination,0,false);
 		    	 ownerChanged=true;
-		     }else
+		     }else if(this.page>1)
 		    	this.page-=1;
 		     this.knowQuestionPagination=null;
 		 }
@@ -463,7 +465,7 @@ public class KnowQuestionInfoListWidget extends LinearLayout implements ViewActi
 		     // the name, e.g. ".../a/b.png" is saved as "b.png".
 		     String fileSavedPath=new StringBuffer(LearnMateActivity.getFolderMainPath(Constants.USER_PHOTO_FOLDER+File.separator+knowQuestionInfo.getUserid())).
 					               append(userImgDownloadUrl.substring(userImgDownloadUrl.lastIndexOf("/")+1)).toString();
-		     AsynDownloadTask asynDownloadTask=new AsynDownloadTask(userImgDownloadUrl.startsWith("http://")? userImgDownloadUrl:viewController.getICommunication().getServerMainUrl()+userImgDownloadUrl,
+		     AsynDownloadTask asynDownloadTask=new AsynDownloadTask((userImgDownloadUrl.startsWith("http://") || userImgDownloadUrl.startsWith("https://"))? userImgDownloadUrl:viewController.getICommunication().getServerMainUrl()+userImgDownloadUrl,
 			      null,null,fileSavedPath,true,new KnowImgDownloadedCallBack(knowQuestionInfo,contentLayout,userHeadPortraitImageView));
 		     this.asynDownloadTaskMap.put(position, asynDownloadTask);
 		     
