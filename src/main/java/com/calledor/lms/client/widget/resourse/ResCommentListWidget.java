@@ -69,7 +69,7 @@ public class ResCommentListWidget extends LinearLayout implements
 	
 	private List<CommentInfo> commentInfoList;
 	private CommentAdapter commentAdapter;
-	private CommentPagination commentPagination;
+	private volatile CommentPagination commentPagination;
 	
 	private ScrollGridView commentGridView;
 	private LoadingWidget loadingWidget;
@@ -402,7 +402,7 @@ public class ResCommentListWidget extends LinearLayout implements
 				}else if(!this.asynDownloadTaskMap.containsKey(position)){
 					//下载图片到图片目录
 					String fileSavedPath = new StringBuffer(LearnMateActivity.getFolderMainPath(new StringBuilder(String.valueOf(Constants.USER_PHOTO_FOLDER)).append(File.separator).append(commentInfo.getUserid()).toString())).append(userImgDownloadUrl.substring(userImgDownloadUrl.lastIndexOf("/") + 1)).toString();
-					AsynDownloadTask asynDownloadTask = new AsynDownloadTask(userImgDownloadUrl.startsWith("http://") ? userImgDownloadUrl : new StringBuilder(String.valueOf(viewController.getICommunication().getServerMainUrl())).append(userImgDownloadUrl).toString(),null,null,fileSavedPath,true,new CommentImgDownloadedCallBack(commentInfo,contentLayout,commentUserHeadImage));
+					AsynDownloadTask asynDownloadTask = new AsynDownloadTask(userImgDownloadUrl.startsWith("http://") || userImgDownloadUrl.startsWith("https://") ? userImgDownloadUrl : new StringBuilder(String.valueOf(viewController.getICommunication().getServerMainUrl())).append(userImgDownloadUrl).toString(),null,null,fileSavedPath,true,new CommentImgDownloadedCallBack(commentInfo,contentLayout,commentUserHeadImage));
 					this.asynDownloadTaskMap.put(position,asynDownloadTask);
 					asynDownloadTask.executeOnExecutor(new SerialExecutor(), new Integer[0]);
 				}
