@@ -57,7 +57,7 @@ public class ResInfoListWidget extends LinearLayout implements ViewActivityContr
     private List<ResourseInfo> resInfoList;
     private ResInfoAdapter resInfoAdapter;
     private DataDownloadDialog dataDownloadDialog;
-    private ResoursePagination resoursePagination;
+    private volatile ResoursePagination resoursePagination;
 
     public ResInfoListWidget(ViewController viewController, Catalog resCatalog, boolean myCollectedind, String sortname) {
         super(viewController.getLearnMateActivity());
@@ -501,7 +501,9 @@ public class ResInfoListWidget extends LinearLayout implements ViewActivityContr
             }//否则，没有数据
             // The page requested in onPreLoadDataInBackground returned no rows, so the counter
             // goes back and the same page is asked for on the next scroll.
-            page -= 1;
+            if(page > 1) {
+                page -= 1;
+            }
             resoursePagination = null;
             return false;
         }
