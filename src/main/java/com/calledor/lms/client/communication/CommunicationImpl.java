@@ -102,7 +102,7 @@ public class CommunicationImpl implements ICommunication{
 					for(PosterItem poster : posterItems){
 						if(!StringUtil.isEmpty(poster.getImg())){
 							// 下载图片
-							urlValue = poster.getImg().startsWith("http://") ? poster.getImg() : getServerMainUrl() + poster.getImg();
+							urlValue = poster.getImg().startsWith("http://") || poster.getImg().startsWith("https://") ? poster.getImg() : getServerMainUrl() + poster.getImg();
 							try {
 								String saveFilePath = new StringBuffer(LearnMateActivity.getFolderMainPath("poster" + File.separator + poster.getId()))
 								.append(urlValue.substring(urlValue.lastIndexOf("/") + 1)).toString();
@@ -336,7 +336,7 @@ public class CommunicationImpl implements ICommunication{
 				// 解析url
 				String urlInfo = DESUtil.decrypt(resourseModule.getUrl());
 				resourseModule.setUrl(urlInfo);
-				if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
+				if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://") && !urlInfo.toLowerCase(Locale.ENGLISH).startsWith("https://")){
 					resourseModule.setUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 				}
 				
@@ -344,7 +344,7 @@ public class CommunicationImpl implements ICommunication{
 				if(!StringUtil.isEmpty(resourseModule.getImageUrl())){
 					urlInfo = DESUtil.decrypt(resourseModule.getImageUrl());
 					resourseModule.setImageUrl(urlInfo);
-					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
+					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://") && !urlInfo.toLowerCase(Locale.ENGLISH).startsWith("https://")){
 						resourseModule.setImageUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 					}
 				}
@@ -353,7 +353,7 @@ public class CommunicationImpl implements ICommunication{
 				if(!StringUtil.isEmpty(resourseModule.getPdfUrl())){
 					urlInfo = DESUtil.decrypt(resourseModule.getPdfUrl());
 					resourseModule.setPdfUrl(urlInfo);
-					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
+					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://") && !urlInfo.toLowerCase(Locale.ENGLISH).startsWith("https://")){
 						resourseModule.setPdfUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 					}
 				}
@@ -894,7 +894,7 @@ public class CommunicationImpl implements ICommunication{
 
 	@Override
 	public AsyncRequestTask<String> accessSpecifiedUrl(MyCallBack<String> back, String specifiedUrl, Map<String, Object> parameters) {
-		AsyncRequestTask<String> task = new AsyncRequestTask<String>(back, String.class, specifiedUrl.startsWith("http://") 
+		AsyncRequestTask<String> task = new AsyncRequestTask<String>(back, String.class, specifiedUrl.startsWith("http://") || specifiedUrl.startsWith("https://")
 				? specifiedUrl : (getServerMainUrl() + specifiedUrl), null, parameters, true);
 		task.executeOnExecutor(new SerialExecutor(), 
 			new Integer[]{
@@ -941,7 +941,7 @@ public class CommunicationImpl implements ICommunication{
 				// 解析url
 				String urlInfo = DESUtil.decrypt(resourse.getUrl());
 				resourse.setUrl(urlInfo);
-				if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
+				if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://") && !urlInfo.toLowerCase(Locale.ENGLISH).startsWith("https://")){
 					resourse.setUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 				}
 				
@@ -949,7 +949,7 @@ public class CommunicationImpl implements ICommunication{
 				if(!StringUtil.isEmpty(resourse.getImageUrl())){
 					urlInfo = DESUtil.decrypt(resourse.getImageUrl());
 					resourse.setImageUrl(urlInfo);
-					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
+					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://") && !urlInfo.toLowerCase(Locale.ENGLISH).startsWith("https://")){
 						resourse.setImageUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 					}
 				}
@@ -958,7 +958,7 @@ public class CommunicationImpl implements ICommunication{
 				if(!StringUtil.isEmpty(resourse.getPdfUrl())){
 					urlInfo = DESUtil.decrypt(resourse.getPdfUrl());
 					resourse.setPdfUrl(urlInfo);
-					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://")){
+					if(!urlInfo.toLowerCase(Locale.ENGLISH).startsWith("http://") && !urlInfo.toLowerCase(Locale.ENGLISH).startsWith("https://")){
 						resourse.setPdfUrl(new StringBuilder(getServerMainUrl()).append(urlInfo).toString());
 					}
 				}

@@ -318,7 +318,7 @@ public class WebViewWidget extends RelativeLayout
 		this.loaded = false;
 		if(!isLocal)
 		{
-			if(!webUrl.startsWith("http://"))
+			if(!webUrl.startsWith("http://") && !webUrl.startsWith("https://"))
 			{
 				webUrl = ((LearnMateActivity) getContext()).communication.getServerMainUrl() + webUrl;
 			}

@@ -87,7 +87,7 @@ public class CourseLearnActivity extends LearnMateActivity implements View.OnCli
 			String fileSavedPath = new StringBuffer(getFolderMainPath("course" + File.separator + courseId))
 					.append(courseDownloadUrl.substring(courseDownloadUrl.lastIndexOf("/") + 1)).toString();
 			asynDownloadTask = new AsynDownloadTask(
-					courseDownloadUrl.startsWith("http://") ? courseDownloadUrl : communication.getServerMainUrl()
+					courseDownloadUrl.startsWith("http://") || courseDownloadUrl.startsWith("https://") ? courseDownloadUrl : communication.getServerMainUrl()
 							+ courseDownloadUrl, null, null, fileSavedPath, true, new AsynDownloadTask.DownloadedCallBack() {
 						@Override
 						public void onCompleted(String downloadCode, String downloadUrl, String fileSavedPath) {

@@ -152,7 +152,7 @@ public class ResourceCommentActivity extends LearnMateActivity implements
                                         .toString();
 
                         AsynDownloadTask asynDownloadTask = new AsynDownloadTask(
-                                        userImgDownloadUrl.startsWith("http://") ? userImgDownloadUrl
+                                        userImgDownloadUrl.startsWith("http://") || userImgDownloadUrl.startsWith("https://") ? userImgDownloadUrl
                                                         : new StringBuilder().append(communication.getServerMainUrl())
                                                         .append(userImgDownloadUrl).toString(),
                                         null,
@@ -222,7 +222,7 @@ public class ResourceCommentActivity extends LearnMateActivity implements
                                                 .toString();
 
                                 AsynDownloadTask asynDownloadTask = new AsynDownloadTask(
-                                                replyUserImgDownloadUrl.startsWith("http://") ? replyUserImgDownloadUrl
+                                                replyUserImgDownloadUrl.startsWith("http://") || replyUserImgDownloadUrl.startsWith("https://") ? replyUserImgDownloadUrl
                                                                 : new StringBuilder().append(communication.getServerMainUrl())
                                                                 .append(replyUserImgDownloadUrl).toString(), null,
                                                 null, fileSavedPath, true, new CommentImgDownloadedCallBack(

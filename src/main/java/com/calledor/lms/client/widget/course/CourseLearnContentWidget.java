@@ -478,7 +478,7 @@ public class CourseLearnContentWidget extends LinearLayout implements ViewActivi
 		// The cache folder is built as cache/1_<module id>. For example, id 42 gives "cache" +
 		// separator + "1_42".
 		String savedPath = LearnMateActivity.getFolderMainPath(new StringBuffer().append("cache").append(File.separator).append(1).append("_").append(cm.getId()).toString());
-		String url = StringUtil.encodeUrl(cm.getUrl().startsWith("http://") ? cm.getUrl() : this.viewController.getICommunication().getServerMainUrl() + cm.getUrl(),"UTF-8");
+		String url = StringUtil.encodeUrl(cm.getUrl().startsWith("http://") || cm.getUrl().startsWith("https://") ? cm.getUrl() : this.viewController.getICommunication().getServerMainUrl() + cm.getUrl(),"UTF-8");
 		// The local file name is the decoded last path segment of the encoded URL. For example,
 		// ".../files/a%20b.pdf" is saved as "a b.pdf" after savedPath.
 		CacheInfo cacheInfo = new CacheInfo(1, cm.getTypecode(), cm.getModulename(), url, savedPath + StringUtil.decode(url.substring(url.lastIndexOf("/") + 1)));
