@@ -89,7 +89,7 @@ public class Constants
     public static final SimpleDateFormat S_D_F_2 = new SimpleDateFormat("yyyy-MM-dd");
     
     /** 验证邮箱正则表达式 */
-    public static final String EMAIL_REGEX = "\\w+\\@\\w+\\.(com|cn|com.cn|net|org|gov|gov.cn|edu|edu.cn)|^$";
+    public static final String EMAIL_REGEX = "\\w+(\\.\\w+)*\\@\\w+(\\.\\w+)*\\.(com|cn|com.cn|net|org|gov|gov.cn|edu|edu.cn)|^$";
     
     /** 验证手机号正则表达式 */
     public static final String MOBILEPHONE_REGEX = "(^18\\d{9}$)|(^13\\d{9}$)|(^15\\d{9}$)|^$";

@@ -124,7 +124,7 @@ public class UpdatePersonalInfoActivity extends LearnMateActivity implements Vie
 				Toast.makeText(this, R.string.enterRightMobileNumPlease, Toast.LENGTH_SHORT).show();
 				return;
 			} else if(StringUtil.validateStrInRegex(email,
-					"\\w+\\@\\w+\\.(com|cn|com.cn|net|org|gov|gov.cn|edu|edu.cn)|^$")!=1){//中国的邮件
+					"\\w+(\\.\\w+)*\\@\\w+(\\.\\w+)*\\.(com|cn|com.cn|net|org|gov|gov.cn|edu|edu.cn)|^$")!=1){//中国的邮件
 				emailEdit.requestFocus();
 				Toast.makeText(this, R.string.enterRightEmailPlease, Toast.LENGTH_SHORT).show();
 				return;

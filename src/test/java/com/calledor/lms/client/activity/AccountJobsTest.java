@@ -96,7 +96,7 @@ public class AccountJobsTest extends LmsAppTest {
 		edit.findViewById(R.id.rightTopBtnId).performClick();
 		assertEquals(edit.getString(R.string.enterRightEmailPlease), ShadowToast.getTextOfLatestToast());
 
-		email.setText("alice@example.org");
+		email.setText("alice@mail.example.org");
 		edit.findViewById(R.id.maleRadioLayoutId).performClick();
 		((EditText) edit.findViewById(R.id.personalDescEditId)).setText("Learning on the go.");
 		edit.findViewById(R.id.rightTopBtnId).performClick();
@@ -105,7 +105,7 @@ public class AccountJobsTest extends LmsAppTest {
 		synchronized (server) {
 			JSONObject alice = row("users", "id", 1);
 			assertEquals("15912345678", alice.getString("mobilephone"));
-			assertEquals("alice@example.org", alice.getString("email"));
+			assertEquals("alice@mail.example.org", alice.getString("email"));
 			assertEquals("M", alice.getString("sex"));
 			assertEquals("Learning on the go.", alice.getString("remarks"));
 		}
