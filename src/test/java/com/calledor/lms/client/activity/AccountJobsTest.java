@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5 my center, A6 log out, A7 personal info, A8 password, A9 system settings, A10 plugins, through the real screens. */
+/** My center, log out, personal info, password, system settings, plugins, through the real screens. */
 public class AccountJobsTest extends LmsAppTest {
 
 	@Test

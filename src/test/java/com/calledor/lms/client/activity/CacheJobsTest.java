@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** B8 the offline cache: CacheService downloads into rows of _cache_info, CacheActivity lists and runs them. */
+/** The offline cache: CacheService downloads into rows of _cache_info, CacheActivity lists and runs them. */
 public class CacheJobsTest extends LmsAppTest {
 	private CacheActivity host;
 	private ServiceController<CacheService> service;

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A3 home tiles and posters, A4 scanning a QR code, A11 the web page with the session cookie, A12 the communications test screen. */
+/** Home tiles and posters, scanning a QR code, the web page with the session cookie, the communications test screen. */
 public class HomeJobsTest extends LmsAppTest {
 
 	@Test

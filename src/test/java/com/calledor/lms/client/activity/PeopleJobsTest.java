@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** B1-B7: messages, the push receiver, the credit ranking, the personal space, friends, diaries and replies. */
+/** Messages, the push receiver, the credit ranking, the personal space, friends, diaries and replies. */
 public class PeopleJobsTest extends LmsAppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1 the start and A2 the login, through the real screens against the stand-in server. */
+/** The start and the login, through the real screens against the stand-in server. */
 public class StartAndLoginTest extends LmsAppTest {
 
 	@Test

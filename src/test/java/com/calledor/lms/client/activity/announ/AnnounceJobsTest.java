@@ -13,7 +13,7 @@ import com.calledor.lms.client.activity.WebViewActivity;
 
 import org.junit.Test;
 
-/** C15 the announcements: the list, a row's page in the web view, a row without one. */
+/** The announcements: the list, a row's page in the web view, a row without one. */
 public class AnnounceJobsTest extends LmsAppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** C1 to C4: the course catalogue, the course lists, an activity's detail with enrolment, and my courses and exams. */
+/** The course catalogue, the course lists, an activity's detail with enrolment, and my courses and exams. */
 public class CourseJobsTest extends CourseJobsBase {
 
 	private CourseCenterActivity openCentre(Intent intent) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** C5 to C9: studying a course, rating it, the learning note, a resource module and its learning report. */
+/** Studying a course, rating it, the learning note, a resource module and its learning report. */
 public class CourseStudyJobsTest extends CourseJobsBase {
 
 	/** Opens the study screen as the detail's Enter button does, once the server's answer is shown. */

@@ -17,7 +17,7 @@ import com.calledor.lms.client.entity.exam.TestDetailReport;
 
 import org.junit.Test;
 
-/** C10 the exam centre, C11 an exam's landing page and C12 the test info and score report. */
+/** The exam centre, an exam's landing page and the test info and score report. */
 public class ExamJobsTest extends ExamAppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** C13 taking a test and handing it in, C14 reviewing the graded paper, against the stand-in server. */
+/** Taking a test and handing it in, reviewing the graded paper, against the stand-in server. */
 public class ExamTestTakingJobsTest extends ExamAppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** D6-D9: answering, the answer thread, adopting a best answer and the comments on an answer. */
+/** Answering, the answer thread, adopting a best answer and the comments on an answer. */
 public class KnowAnswerJobsTest extends KnowJobsBase {
 
 	/** A question's details as a row of the question list opens them, once they are shown. */

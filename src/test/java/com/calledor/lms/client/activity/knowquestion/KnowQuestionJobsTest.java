@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1-D5: the question centre, its categories, my questions, asking, and a question with its answers. */
+/** The question centre, its categories, my questions, asking, and a question with its answers. */
 public class KnowQuestionJobsTest extends KnowJobsBase {
 
 	/** The centre as the home page's Knowledge tile opens it (no extras), once logged in. */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D15 comments on a resource and D16 a comment's detail and replies, as alice on the Communication Guide. */
+/** Comments on a resource and a comment's detail and replies, as alice on the Communication Guide. */
 public class ResourceCommentJobsTest extends LmsAppTest {
 
 	@Test

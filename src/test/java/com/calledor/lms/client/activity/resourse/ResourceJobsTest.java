@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** D10 browse, sort and search resources, D11 resource categories, D12 collect and uncollect, as alice. */
+/** Browse, sort and search resources, resource categories, collect and uncollect, as alice. */
 public class ResourceJobsTest extends LmsAppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** D13 play or view a resource of each kind and D14 cache a resource, as alice. */
+/** Play or view a resource of each kind and cache a resource, as alice. */
 public class ResourcePlayJobsTest extends LmsAppTest {
 
 	@Test
