@@ -774,7 +774,7 @@ public final class JsonUtil {
 		if (jsonArray == null || jsonArray.length() == 0)
 			return null;
 		// Primitive element types are held in their wrapper array, e.g. Integer[] for int.
-		Class<?> holder = ele_cls.isPrimitive() ? Array.get(Array.newInstance(ele_cls, 1), 0).getClass() : ele_cls;
+		Class<?> holder = ele_cls.isPrimitive() ? ListUtil.getNullValForBaseTypeData(ele_cls).getClass() : ele_cls;
 		T[] array = (T[]) Array.newInstance(holder, jsonArray.length());
 
 		int index = 0;
