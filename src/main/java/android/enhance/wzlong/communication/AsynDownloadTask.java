@@ -275,8 +275,8 @@ public class AsynDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 
 							synchronized (SystemConfig.ALERT_DIALOG_COUNT_SYNCH) {
 								// alertDialogCount keeps at most one network dialog open app-wide.
-								// It is incremented before show and released by either button, or
-								// below if show throws.
+								// It is incremented before show and released by either button, by
+								// the dialog's window going with its activity, or below if show throws.
 								if (SystemConfig.alertDialogCount == 0) {
 
 									SystemConfig.alertDialogCount++;
@@ -328,7 +328,8 @@ public class AsynDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 																.get("cancel"
 																		+ language),
 														new AlertCountDecrementListener())
-												.setCancelable(false).show();
+												.setCancelable(false).show().getWindow().getDecorView()
+												.addOnAttachStateChangeListener(new AlertCountDecrementListener());
 									} catch (Exception e) {
 
 										SystemConfig.alertDialogCount--;

@@ -84,7 +84,8 @@ public class AsyncRequestTask<E> extends AsyncTask<Integer, Object, E> {
 						if (currentActivity == null || !currentActivity.isResumeInd()) break;
 						synchronized (SystemConfig.ALERT_DIALOG_COUNT_SYNCH) {
 							// alertDialogCount keeps at most one of these dialogs open at a time;
-							// every path that raises it must lower it again.
+							// every path that raises it must lower it again: a button, the
+							// dialog's window going with its activity, or a failed show.
 							if (SystemConfig.alertDialogCount == 0) {
 								SystemConfig.alertDialogCount++;
 								try {
@@ -121,7 +122,8 @@ public class AsyncRequestTask<E> extends AsyncTask<Integer, Object, E> {
 												}
 											)
 										.setCancelable(false)
-										.show();
+										.show().getWindow().getDecorView()
+										.addOnAttachStateChangeListener(new AlertCountDecrementListener());
 								} catch (Exception e) {
 									// If show() fails, the count is released here and a toast is
 									// shown instead.
@@ -168,7 +170,8 @@ public class AsyncRequestTask<E> extends AsyncTask<Integer, Object, E> {
 												}
 											)
 										.setCancelable(false)
-										.show();
+										.show().getWindow().getDecorView()
+										.addOnAttachStateChangeListener(new AlertCountDecrementListener());
 								} catch (Exception e) {
 									SystemConfig.alertDialogCount--;
 									alert(BaseApplication.stringResource.get("notBind"+language));

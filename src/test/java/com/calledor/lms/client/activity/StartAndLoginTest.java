@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.enhance.wzlong.utils.AppsManageUtil;
 import android.enhance.wzlong.utils.StringUtil;
 import android.enhance.wzlong.widget.FlingGallery;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +26,8 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +44,22 @@ public class StartAndLoginTest extends LmsAppTest {
 		assertEquals(2, gallery.getBaseAdapter().getCount());
 		assertTrue(new File(LearnMateActivity.getFolderMainPath("poster" + File.separator + "1501")).list().length > 0);
 		assertEquals(View.GONE, home.findViewById(R.id.funMessageCircleImageViewId).getVisibility());
+	}
+
+	@Test
+	public void offlineTheNetworkPromptShowsAgainOnceTheScreenThatShowedItIsGone() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<HomePageActivity> first = Robolectric.buildActivity(HomePageActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		// A device takes a destroyed screen's windows away with it, no button pressed; this host leaves that to the test.
+		first.pause().stop().destroy();
+		first.get().getWindowManager().removeViewImmediate(prompt.getWindow().getDecorView());
+		start(HomePageActivity.class, new Intent(Intent.ACTION_MAIN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+		waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
+		assertEquals(shadowOf((AlertDialog) prompt).getMessage(), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
 	@Test
