@@ -58,12 +58,17 @@ public class BaseDialog extends Dialog {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Flag 0 opts out of counting; any other value is tracked on the owning activity until
-        // onStop.
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        // Flag 0 opts out of counting; any other value is tracked on the owning activity from
+        // each onStart until the onStop that follows it, so a dialog shown again counts again.
         if(this.flag != 0) {
             baseActivity.addDialogCount(this.flag);
         }
-        super.onCreate(savedInstanceState);
+        super.onStart();
     }
 
     @Override
