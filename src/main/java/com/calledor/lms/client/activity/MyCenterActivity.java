@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.calledor.lms.client.Constants;
 import com.calledor.lms.client.IntentUtil;
 import com.calledor.lms.client.R;
 import com.calledor.lms.client.activity.course.MyActivityInfoActivity;
@@ -178,8 +179,11 @@ public class MyCenterActivity extends LearnMateActivity implements
 										@Override
 										public void onCall(String success) {
 											// Local login info is cleared and push is stopped only
-											// when exitSystem reports success.
+											// when exitSystem reports success. The saved login
+											// record goes too, so the login screen offers no
+											// password after a log out.
 											clearUserLoginInfo();
+											SystemConfig.removeSystemConfig(Constants.CURRENT_USER_INFO);
 											// 停止推送功能
 											JPushInterface.stopPush(getApplicationContext());
 											Intent mIntent = new Intent(

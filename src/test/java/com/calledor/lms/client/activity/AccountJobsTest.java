@@ -74,6 +74,8 @@ public class AccountJobsTest extends LmsAppTest {
 			assertEquals(0, server.state().getJSONArray("sessions").length());
 		}
 		assertEquals(HomePageActivity.class.getName(), nextStarted().getComponent().getClassName());
+		LoginActivity login = start(LoginActivity.class, null);
+		assertEquals("", ((EditText) login.findViewById(R.id.userPwdEditId)).getText().toString());
 	}
 
 	@Test
