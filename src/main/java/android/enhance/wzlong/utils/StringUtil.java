@@ -609,7 +609,7 @@ public class StringUtil {
 	}
 
 	/**
-	 * @Description: Judge whether there is a new version by comparing the version strings char by char, such as 1.2.3
+	 * @Description: Judge whether there is a new version by comparing the version strings part by part, such as 1.2.3
 	 *
 	 * @param currentVersion
 	 * @param newVersion
@@ -632,11 +632,15 @@ public class StringUtil {
 		 * The first differing char decides
 		 */
 		for (int i = 0; i < minLength; i++) {
-			// Chars are compared, not numbers. "1.2.3" to "1.2.4" is true, and "1.2" to "1.2.1" is
-			// true via the length rule.
+			// "1.2.3" to "1.2.4" is true, and "1.2" to "1.2.1" is true via the length rule. Both
+			// parts at i start at the same place, so the one that runs on longer to its '.' holds
+			// more digits: "1.9" to "1.10" is true.
 			val = newChar[i] - currentChar[i];
 			if (val != 0) {
-				return val > 0;
+				int newEnd = newVersion.indexOf('.', i), currentEnd = currentVersion.indexOf('.', i);
+				newEnd = newEnd < 0 ? newChar.length : newEnd;
+				currentEnd = currentEnd < 0 ? currentChar.length : currentEnd;
+				return newEnd != currentEnd ? newEnd > currentEnd : val > 0;
 			}
 		}
 		/**
