@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -349,7 +350,8 @@ public class CacheActivity extends LearnMateActivity implements View.OnClickList
 								startActivity(OpenIntentUtil.getTextFileIntent(fsp, SystemConfig.getSystemConfig("OFFICE_OPEN_APP_PACKAGE_NAME", ""), true));
 							}else{
 								Intent mIntent = new Intent(Intent.ACTION_VIEW);
-								mIntent.setData(Uri.fromFile(new File(fsp)));
+								// The type, read off the file's extension, lets a viewer of that kind take the file.
+								mIntent.setDataAndType(Uri.fromFile(new File(fsp)), MimeTypeMap.getSingleton().getMimeTypeFromExtension(fsp.substring(fsp.lastIndexOf('.') + 1).toLowerCase()));
 								mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(mIntent);
 							}

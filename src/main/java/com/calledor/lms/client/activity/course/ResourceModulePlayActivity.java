@@ -35,6 +35,7 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -621,7 +622,8 @@ public class ResourceModulePlayActivity extends LearnMateActivity implements OnC
 						Intent mIntent = new Intent(Intent.ACTION_VIEW);
 						// Hands the downloaded file to any app that can view it. A launch failure
 						// shows the load error dialog.
-						mIntent.setData(Uri.fromFile(new File(fileSavedPath)));
+						// The type, read off the file's extension, lets a viewer of that kind take the file.
+						mIntent.setDataAndType(Uri.fromFile(new File(fileSavedPath)), MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileSavedPath.substring(fileSavedPath.lastIndexOf('.') + 1).toLowerCase()));
 						mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(mIntent);
 					} catch (Exception e) {

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -691,7 +692,8 @@ public class ResourcePlayActivity extends LearnMateActivity implements View.OnCl
 
 					try {
 						Intent mIntent = new Intent(Intent.ACTION_VIEW);
-						mIntent.setData(Uri.fromFile(new File(fileSavedPath)));
+						// The type, read off the file's extension, lets a viewer of that kind take the file.
+						mIntent.setDataAndType(Uri.fromFile(new File(fileSavedPath)), MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileSavedPath.substring(fileSavedPath.lastIndexOf('.') + 1).toLowerCase()));
 						mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(mIntent);
 					} catch (Exception e) {

@@ -91,6 +91,7 @@ public class ResourcePlayJobsTest extends LmsAppTest {
 		settle(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/zip", view.getType());
 		File file = new File(view.getData().getPath());
 		assertEquals("toolkit.zip", file.getName());
 		assertEquals(176, file.length());
