@@ -2,7 +2,6 @@ package android.enhance.wzlong.activity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 
 /**
  * Dialog 的扩展类。
@@ -56,11 +55,6 @@ public class BaseDialog extends Dialog {
         this.flag = flag;
     }
     
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     @Override
     protected void onStart() {
         // Flag 0 opts out of counting; any other value is tracked on the owning activity from
